@@ -1,0 +1,6 @@
+package com.selmeria.base.event
+
+/**
+ * 注销事件
+ */
+class LogoutEvent

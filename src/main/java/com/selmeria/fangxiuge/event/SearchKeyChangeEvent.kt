@@ -1,0 +1,6 @@
+package com.selmeria.fangxiuge.event
+
+/**
+ * 关键字更改
+ */
+class SearchKeyChangeEvent(string: String)

@@ -1,0 +1,140 @@
+package com.selmeria.fangxiuge.util
+
+import android.text.TextUtils
+
+import com.baidu.location.BDAbstractLocationListener
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import com.blankj.utilcode.util.Utils
+import com.selmeria.base.util.ViewUtils
+import com.selmeria.fangxiuge.entity.AreaVO
+
+object LocationUtil {
+    internal var mLocationClient: LocationClient? = null
+    private var locationListener: BDAbstractLocationListener? = null
+    fun setPrivacy() {
+        LocationClient.setAgreePrivacy(true)
+    }
+
+    fun getLocation(callback: Listener) {
+        if (ViewUtils.isFastClick()) {
+            return
+        }
+        try {
+            mLocationClient = LocationClient(Utils.getApp())
+            //声明LocationClient类实例并配置定位参数
+            val locationOption = LocationClientOption()
+            locationOption.locationMode = LocationClientOption.LocationMode.Hight_Accuracy //可选，设置定位模式
+            //LocationMode.Hight_Accuracy：高精度；
+            //LocationMode. Battery_Saving：低功耗；
+            //LocationMode. Device_Sensors：仅使用设备；
+            locationOption.setCoorType("bd09ll") //可选，设置返回经纬度坐标类型
+            //gcj02：国家测绘局标准；
+            //bd09ll：百度经纬度标准；
+            //bd09：百度墨卡托标准；
+            //wgs84：GPS经纬度；
+            locationOption.setFirstLocType(LocationClientOption.FirstLocType.ACCURACY_IN_FIRST_LOC) // 设置首次定位模式
+            locationOption.scanSpan = 1000 //可选，设置发起定位请求的间隔，int类型，单位ms
+            locationOption.setIsNeedAddress(true) //可选，设置是否使用地址信息
+            locationOption.isOpenGnss = true //可选，设置是否开启Gnss定位
+            locationOption.isLocationNotify = true //可选，设置是否当GPS有效时按照1S/1次频率输出GPS结果
+            locationOption.isIgnoreKillProcess = false //可选，定位SDK内部是一个SERVICE，并放到了独立进程。设置是否在stop的时候杀死这个进程
+            locationOption.SetIgnoreCacheException(false) //可选，设置是否收集Crash信息
+            locationOption.setWifiCacheTimeOut(300000) // 设置wifi缓存时间，5分钟，单位ms
+            locationOption.isEnableSimulateGnss = false // 设置是否需要过滤GPS仿真结果
+            locationOption.isNeedNewVersionRgc = true //可选，是否使用新版逆地理编码
+            locationOption.isOnceLocation = true //可选，设置是否单次定位
+            mLocationClient!!.locOption = locationOption
+            //声明定位回调监听器
+            locationListener = object : BDAbstractLocationListener() {
+                override fun onReceiveLocation(bdLocation: BDLocation?) {
+                    callback.callback(bdLocation)
+                    mLocationClient?.unRegisterLocationListener(this)
+                    mLocationClient?.stop()
+                }
+            }
+            mLocationClient!!.registerLocationListener(locationListener)
+            //启动监听
+            mLocationClient?.start()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getProvinceCode(province: String, areaTrees: List<AreaVO>): String? {
+        for (areaVO in areaTrees) {
+            if (areaVO.name.contains(province)) {
+                return areaVO.code
+            }
+        }
+        return null
+    }
+
+    fun getCityCode(city: String, areaTrees2: List<List<AreaVO>>, parentCode: String?): String? {
+        for (areaVOS in areaTrees2) {
+            for (areaVO in areaVOS) {
+                if (areaVO.name.contains(city) && TextUtils.equals(areaVO.parentCode, parentCode)) {
+                    return areaVO.code
+                }
+            }
+        }
+        return null
+    }
+
+    fun getDistrictCode(district: String, areaTrees3: List<List<List<AreaVO>>>, parentCode: String?): String? {
+        for (areaVOS in areaTrees3) {
+            for (vos in areaVOS) {
+                for (vo in vos) {
+                    if (vo.name.contains(district) && TextUtils.equals(vo.parentCode, parentCode)) {
+                        return vo.code
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    fun getProvincePos(provinceCode: String?, areaTrees: List<AreaVO>): Int {
+        if (provinceCode.isNullOrBlank()) return 0
+        for (i in 0 until areaTrees.size) {
+            val areaVO = areaTrees[i]
+            if (areaVO.code.contains(provinceCode)) {
+                return i
+            }
+        }
+        return 0
+    }
+
+    fun getCityPos(cityCode: String?, areaTrees2: List<List<AreaVO>>): Int {
+        if (cityCode.isNullOrBlank()) return 0
+        for (areaVOS in areaTrees2) {
+            for (i in 0 until areaVOS.size) {
+                val areaVO = areaVOS[i]
+                if (areaVO.code.contains(cityCode)) {
+                    return i
+                }
+            }
+        }
+        return 0
+    }
+
+    fun getDistrictPos(districtCode: String?, areaTrees3: List<List<List<AreaVO>>>): Int {
+        if (districtCode.isNullOrBlank()) return 0
+        for (areaVOS in areaTrees3) {
+            for (vos in areaVOS) {
+                for (i in 0 until vos.size) {
+                    val vo = vos[i]
+                    if (vo.code.contains(districtCode)) {
+                        return i
+                    }
+                }
+            }
+        }
+        return 0
+    }
+
+    interface Listener {
+        fun callback(location: BDLocation?)
+    }
+}
