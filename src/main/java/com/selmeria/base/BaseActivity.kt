@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun setContentAddView(layoutResID: Int) {
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         // The subclass layout is placed inside layout_content. It is inflated with no parent, so
         // its root layout params are dropped.
         setContentView(R.layout.layout_base)
@@ -69,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
-    fun showToast(msg: String) {
+    fun showToast(msg: String?) {
         ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(msg)
     }
 

@@ -57,7 +57,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    fun showToast(msg: String) {
+    fun showToast(msg: String?) {
         ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(msg)
     }
 

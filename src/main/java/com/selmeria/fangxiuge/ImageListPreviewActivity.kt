@@ -70,7 +70,7 @@ class ImageListPreviewActivity : BaseActivity() {
             val filePreviewVO = imageUrls[position]
             // Both branches set both visibilities, because recycled holders may still show the
             // other media type.
-            if (filePreviewVO.isVideo()) {
+            if (filePreviewVO.isVideo) {
                 holder.photoView.visibility = View.GONE
                 holder.playerView.visibility = View.VISIBLE
                 // Each bound video page points the shared player at its own URL, so the most

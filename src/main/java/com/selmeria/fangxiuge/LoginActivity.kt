@@ -184,7 +184,7 @@ class LoginActivity : BaseActivity() {
                         )
                     }
 
-                    override fun onError(errorCode: Int, errorMsg: String) {
+                    override fun onError(errorCode: Int, errorMsg: String?) {
                         showToast(errorMsg)
 
                     }

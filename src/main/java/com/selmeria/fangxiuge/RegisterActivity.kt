@@ -80,7 +80,7 @@ class RegisterActivity : BaseActivity() {
             HttpManager.doPostJson(
                 "api/house-repair/public/sms/sendVerifyCode",
                 params,
-                object : RxCallback<RxResult>(this, true) {
+                object : RxCallback(this, true) {
                     override fun onSuccess(result: RxResult?) {
                         showToast("验证码已发送")
                         // The countdown starts only after the server accepts the send. A failed
@@ -150,7 +150,7 @@ class RegisterActivity : BaseActivity() {
                     HttpManager.doPostJson(
                         "api/house-repair/public/user/registerOrLogin",
                         params,
-                        object : RxCallback<RxResult>(this@RegisterActivity, false) {
+                        object : RxCallback(this@RegisterActivity, false) {
                             override fun onSuccess(result: RxResult?) {
                                 showToast("注册成功")
                                 // The screen closes only on success. On error it stays open so the

@@ -56,14 +56,14 @@ public class HttpManager {
      * Builds the Retrofit client on first use if init has not been called.
      */
     public static <T> T getApi(Class<T> service) {
-        if (apis.get(service.getName()) != null) {
-            return (T) apis.get(service.getName());
+        if (apis.get(service) != null) {
+            return (T) apis.get(service);
         }
         if (retrofit == null) {
             init();
         }
         T api = (T) retrofit.create(service);
-        apis.put(api.getClass(), api);
+        apis.put(service, api);
         return api;
     }
 

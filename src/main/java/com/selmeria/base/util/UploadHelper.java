@@ -134,7 +134,7 @@ public class UploadHelper {
             sb.deleteCharAt(sb.lastIndexOf(","));
         }
 
-        Map<String, String> param = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
         HttpManager.doGet("api/house-repair/public/qiniu/getUpToken",
                 param, new RxCallback(mContext,true) {
                     @Override

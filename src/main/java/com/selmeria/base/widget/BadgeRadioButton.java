@@ -49,6 +49,10 @@ public class BadgeRadioButton extends AppCompatRadioButton {
     /**
      * Invalidates so the badge change appears on the next draw.
      */
+    public boolean isShowBadge() {
+        return showBadge;
+    }
+
     public void setShowBadge(boolean flag){
         showBadge = flag;
         invalidate();

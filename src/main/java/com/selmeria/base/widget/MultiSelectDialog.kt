@@ -156,7 +156,7 @@ object MultiSelectDialog {
             val view = helper.getView<ImageView>(R.id.iv_arrow)
             setExpandedState(item, view)
             view.setOnClickListener {
-                adapter!!.expandOrCollapse(
+                getAdapter()!!.expandOrCollapse(
                     helper.layoutPosition,
                     true,
                     true,
@@ -189,11 +189,11 @@ object MultiSelectDialog {
                             // changed. An ancestor's box only reflects it through isChildSelect
                             // when rebound.
                             setAllSubCheck(isChecked, item)
-                            if (adapter != null) {
+                            if (getAdapter() != null) {
                                 // The refresh is posted so it runs after this callback returns,
                                 // and rebinding all rows redraws both ancestors and descendants.
                                 Handler(Looper.getMainLooper()).post {
-                                    adapter?.notifyDataSetChanged()
+                                    getAdapter()?.notifyDataSetChanged()
                                 }
                             }
                         }

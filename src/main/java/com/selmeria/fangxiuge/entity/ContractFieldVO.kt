@@ -15,8 +15,7 @@ data class ContractFieldVO(
     /**
      * valueType doubles as the multi-item view type that picks the row layout.
      */
-    override fun getItemType(): Int {
-        return valueType
-    }
+    override val itemType: Int
+        get() = valueType
 
 }

@@ -1,6 +1,7 @@
 package com.selmeria.fangxiuge.fragment
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
@@ -34,7 +35,7 @@ class WorkFragment : BaseFragment() {
 
         // Swiping is off, so pages change only through the tab bar.
         vp.isUserInputEnabled = false
-        val fragments = ArrayList<WorkItemFragment>()
+        val fragments = ArrayList<Fragment>()
         // Page order must match the tab titles above, because a tab position is used directly as
         // the page index. null applies no status filter, and the fourth page passes two values, 3
         // and 4.

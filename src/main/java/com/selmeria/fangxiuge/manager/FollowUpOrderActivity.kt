@@ -370,10 +370,10 @@ class FollowUpOrderActivity : BaseActivity() {
                 return@setOnClickListener
             }
             if (scheme.renderingImageDTO == null) {
-                scheme.renderingImageDTOList[0].setSelected(true)
+                scheme.renderingImageDTOList[0].selected = true
             } else {
                 scheme.renderingImageDTOList.forEach {
-                    it.setSelected(it.panoLink == scheme.renderingImageDTO?.panoLink)
+                    it.selected = it.panoLink == scheme.renderingImageDTO?.panoLink
                 }
             }
             MSelectImagePreviewActivity.launch(

@@ -119,7 +119,7 @@ class AppointmentActivity : BaseActivity() {
             // Until bizList2 is loaded, or if loading failed, tapping does nothing.
             if (bizList2.isEmpty()) return@setOnClickListener
             bizList2.forEach {
-                val baseNode = BaseMultiNode<BizDictVO>(
+                val baseNode = BaseMultiNode(
                     0, it, it.name, null
                 )
                 // This reopens the dialog with the current selection already checked.
@@ -128,7 +128,7 @@ class AppointmentActivity : BaseActivity() {
             }
             MultiSelectDialog.showDialog(this, "选择修缮区域", dataList,
                 object : MultiSelectDialog.OnDialogListener {
-                    override fun onReceiveDialog(data: MutableList<Any>) {
+                    override fun onReceiveDialog(data: List<Any>) {
                         val list: MutableList<BizDictVO> = mutableListOf()
                         // The selection is rebuilt from scratch. Confirming with nothing checked
                         // empties repairAreaIds and clears the text.
@@ -409,16 +409,16 @@ class AppointmentActivity : BaseActivity() {
             ) {
                 // Codes resolve in order: province, then city, then district. Each lookup is
                 // scoped by the code found one level up.
-                val provinceCode: String = LocationUtil.getProvinceCode(
+                val provinceCode: String? = LocationUtil.getProvinceCode(
                     addressDetailVO.provinceName,
                     areaTrees
                 )
-                val cityCode: String = LocationUtil.getCityCode(
+                val cityCode: String? = LocationUtil.getCityCode(
                     addressDetailVO.cityName,
                     areaTrees2,
                     provinceCode
                 )
-                val districtCode: String = LocationUtil.getDistrictCode(
+                val districtCode: String? = LocationUtil.getDistrictCode(
                     addressDetailVO.districtName,
                     areaTrees3,
                     cityCode

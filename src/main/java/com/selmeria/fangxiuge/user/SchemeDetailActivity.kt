@@ -103,11 +103,11 @@ class SchemeDetailActivity : BaseActivity() {
                 val adapter = GoodsAdapter()
                 adapter.setNewInstance(data.goodsList)
                 rvGoods.adapter = adapter
-                // When there are attachments, the list from the response is used as is; otherwise
+                // When there are attachments, a copy of the response's list is used; otherwise
                 // a new empty list is made, so the cover added below never goes into the
                 // response's own list.
                 val images =
-                    if (!data.effectAttachmentList.isNullOrEmpty()) data.effectAttachmentList!! else mutableListOf()
+                    if (!data.effectAttachmentList.isNullOrEmpty()) data.effectAttachmentList!!.toMutableList() else mutableListOf()
                 // The cover picture becomes the only banner page, and only when there are no
                 // attachments.
                 if (images.isEmpty() && !data.effectCoverPic.isNullOrEmpty()) {

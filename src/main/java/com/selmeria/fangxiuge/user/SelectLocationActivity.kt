@@ -54,8 +54,7 @@ class SelectLocationActivity : BaseActivity() {
 
     internal val sysConfigReservationAreaRangeDTOList:MutableList<SysConfigReservationAreaRangeDTO> =ArrayList()
 
-    override val contentViewId: Int
-        get() = R.layout.activity_select_location
+    override fun getContentViewId(): Int = R.layout.activity_select_location
 
     override fun initView() {
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
@@ -166,18 +165,18 @@ class SelectLocationActivity : BaseActivity() {
                                 street.append(result.addressDetail.streetNumber)
                             }
 
-                            // Ids stay null. The street name and street number are joined into
-                            // streetId, e.g. a street and a number "12" give the street name
+                            // Codes stay null. The street name and street number are joined into
+                            // desc, e.g. a street and a number "12" give the street name
                             // followed by "12".
                             addressDTO = AddressDTO(
-                                provinceId = null,
+                                provinceCode = null,
                                 provinceName = province,
-                                cityId = null,
+                                cityCode = null,
                                 cityName = city,
-                                areaId = null,
-                                areaName = area,
-                                streetId = street.toString(),
-                                streetName = null
+                                districtCode = null,
+                                districtName = area,
+                                desc = street.toString(),
+                                detail = null
                             )
                         } else {
                             // Without address details the position still updates, but the text is

@@ -70,7 +70,7 @@ class UserDecorateStepActivity : BaseActivity() {
         HttpManager.doGet(
             "api/house-repair/userOrder/orderDetail",
             params,
-            object : RxCallback<RxResult>(this@UserDecorateStepActivity, false) {
+            object : RxCallback(this@UserDecorateStepActivity, false) {
                 override fun onSuccess(result: RxResult) {
                     val vo = result.getData(UserOrderDetailVO::class.java)
                     tvUserName.text = vo.userOrderVO.userName + ",您好"

@@ -21,7 +21,7 @@ object PasswordUtil {
         MMKVUtils.getInstance().encode("LAST_USER_PASS_WORD$phone", password);
     }
 
-    fun getUserPassword(phone:String):String?{
+    fun getUserPassword(phone:String?):String?{
         return MMKVUtils.getInstance().decodeString("$LAST_USER_PASS_WORD$phone");
     }
 

@@ -101,11 +101,12 @@ class DecorateStepFragment(val orderNo: String) : BaseFragment() {
                             // group, then the accepted group (both type 2).
                             list.add(
                                 DecorateItem(
-                                    time = DateHelper.formatDate(
+                                    data = null,
+                                    title = DateHelper.formatDate(
                                         resultData.decorateVO.decorateStartTime,
                                         "yyyy-MM-dd HH:mm:ss",
                                         "yyyy-MM-dd"
-                                    ), type = 1
+                                    ), itemType = 1
                                 )
                             )
                             if (resultData.decorateVO.decorateSteps != null &&
@@ -127,10 +128,10 @@ class DecorateStepFragment(val orderNo: String) : BaseFragment() {
                             // A group row is added only when it has at least one step, so no empty
                             // section headers appear.
                             if (list2.isNotEmpty()) {
-                                list.add(DecorateItem(list2, type = 2, time = "开展中"))
+                                list.add(DecorateItem(list2, itemType = 2, title = "开展中"))
                             }
                             if (finishList.isNotEmpty()) {
-                                list.add(DecorateItem(finishList, type = 2, time = "项目经理已验收"))
+                                list.add(DecorateItem(finishList, itemType = 2, title = "项目经理已验收"))
                             }
                         }
                         // The adapter's flag is true only for user role 1.

@@ -201,7 +201,7 @@ class OrderDetailFragment(val orderNo: String) : BaseFragment() {
                             layoutPhoto,
                             false,
                             1,
-                            data.userOrderVO.siteMediaUrls
+                            data.userOrderVO.siteMediaUrls.toMutableList()
                         )
                         // This check runs after the repairProblem one, so layout_photo's final
                         // visibility depends only on whether siteMediaUrls is non-empty.

@@ -84,7 +84,7 @@ class SchemeDetailFragment (val orderNo: String):BaseFragment() {
                     view?.findViewById<View>(R.id.layout_scheme)?.visibility = View.VISIBLE
                     // 轮播图
                     val dataList :MutableList<FileDTO> = if(!data.schemeVO.effectAttachmentList.isNullOrEmpty()){
-                        data.schemeVO.effectAttachmentList!!
+                        data.schemeVO.effectAttachmentList!!.toMutableList()
                     } else {
                         // With no attachments, the banner falls back to a single cover entry. If
                         // the cover is also empty, dataList is empty: the preview area is hidden

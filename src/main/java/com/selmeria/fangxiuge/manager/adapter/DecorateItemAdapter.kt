@@ -25,7 +25,7 @@ class DecorateItemAdapter(private val activity: FragmentActivity, private val is
             .setText(R.id.tv_supplier_visable, "是否供应商可见：${if (item.supplierVisible) "是" else "否"}")
 
         val flowView = holder.getView<RecyclerView>(R.id.layout_flow)
-        FLowLayoutUtil.renderFileGridList(activity, flowView, false, 1, item.picList)
+        FLowLayoutUtil.renderFileGridList(activity, flowView, false, 1, item.picList.toMutableList())
 
         // This runs on every bind, so a recycled holder never keeps the other mode's rows.
         holder.setGone(R.id.tv_user_visable, isUser)

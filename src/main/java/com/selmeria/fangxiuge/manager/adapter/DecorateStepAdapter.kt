@@ -69,7 +69,7 @@ class DecorateStepAdapter(private val activity: FragmentActivity, private val is
                     rvItem.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                     // A new child adapter is built on each bind.
                     val itemAdapter = DecorateItemAdapter(activity, isUser)
-                    itemAdapter.setNewInstance(data)
+                    itemAdapter.setNewInstance(data.toMutableList())
                     rvItem.adapter = itemAdapter
                 }
             }

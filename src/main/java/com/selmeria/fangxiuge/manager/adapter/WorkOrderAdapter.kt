@@ -35,7 +35,7 @@ class WorkOrderAdapter :
                 "订单号：${item.orderNo}"
             )
             .setText(R.id.tv_repair_target, "修缮区域：")
-            .setText(R.id.tv_repair_target_desc, item.repairString)
+            .setText(R.id.tv_repair_target_desc, item.getRepairString())
         val tvStatus = holder.getView<TextView>(R.id.tv_status)
 
         val tvGoCommit = holder.getView<TextView>(R.id.tv_go_commit)

@@ -1,0 +1,16 @@
+package com.selmeria.fangxiuge.widget
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+/**
+ * Pages of a ViewPager2 from a fixed list of fragments.
+ */
+class MyFragmentPagerAdapter(activity: FragmentActivity?, private val fragments: List<Fragment>) :
+    FragmentStateAdapter(activity!!) {
+
+    override fun getItemCount(): Int = fragments.size
+
+    override fun createFragment(position: Int): Fragment = fragments[position]
+}

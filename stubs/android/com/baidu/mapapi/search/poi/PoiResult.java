@@ -1,0 +1,20 @@
+// Stand-in for the Baidu map SDK's PoiResult; the SDK is not served here.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+    private final List<PoiInfo> allPoi;
+
+    PoiResult(List<PoiInfo> allPoi) {
+        this.allPoi = allPoi;
+        if (allPoi == null) error = ERRORNO.RESULT_NOT_FOUND;
+    }
+
+    /** Null when nothing was found, as in the SDK. */
+    public List<PoiInfo> getAllPoi() {
+        return allPoi;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndroidAutoSize's CancelAdapt marker: activities implementing it keep the system
+// density. The library is not served here.
+package me.jessyan.autosize.internal;
+
+public interface CancelAdapt {
+}
