@@ -375,7 +375,7 @@ public class AndroidResources {
             else if (attr.startsWith("android_") && NEWER_ATTRS.containsKey(attr.substring(8))) {
                 ids.add(NEWER_ATTRS.get(attr.substring(8)));
                 children.put(NEWER_ATTRS.get(attr.substring(8)), child);
-            } else System.err.println("[AndroidResources] warning: no attribute for R.styleable." + child);
+            }
         }
         Collections.sort(ids);
         sb.append("    public static final int[] ").append(name).append(" = { ")

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -35,7 +34,7 @@ public class ReplacementServer {
 
     private ReplacementServer(int port) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         String seed = Files.readString(Path.of(System.getProperty("server.seed", "stubs/server/seed.json")));
         state = new State(baseUrlOf(http.getAddress().getPort()), seed);
         api = new Api(state);

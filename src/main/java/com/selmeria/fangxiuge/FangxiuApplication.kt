@@ -9,7 +9,8 @@ import me.jessyan.autosize.AutoSizeConfig
 class FangxiuApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        HttpManager.setBaseUrl("https://house-manage.example/")//设置服务器地址
+        // The setting base.url points the app at another server, e.g. the replacement server on this machine.
+        HttpManager.setBaseUrl(System.getProperty("base.url", "https://house-manage.example/"))//设置服务器地址
         InitMMKV.init(this)
         AutoSize.initCompatMultiProcess(this)
         // AutoSize scales layouts by screen width against a 375 dp design width.
