@@ -42,6 +42,7 @@ abstract class AppTest {
             }
             System.setProperty("base.url", server.baseUrl())
             System.setProperty("qiniu.upload.url", server.baseUrl() + "qiniu/upload")
+            System.setProperty("files.url", server.baseUrl() + "files/")
         }
 
         /** A phone number no test has used yet. */

@@ -84,16 +84,16 @@ public class UploadHelper {
     }
 
     /**
-     * A true value selects the blocking syncUpload() path in loadToken(); uploadPerKey() always
+     * A false value selects the blocking syncUpload() path in loadToken(); uploadPerKey() always
      * uploads one file at a time through the Handler.
      */
     public void setAsnc(boolean async){
-        this.mIsSync = async;
+        this.mIsSync = !async;
     }
 
     /**
      * Clears the results and tokens from any earlier run before fetching a single shared token for
-     * all files. An empty list only logs, and no listener callback fires.
+     * all files. An empty list reports an empty result to the listener, posted like any other.
      */
     public void upload(List<File> files) {
         mResultMap.clear();
@@ -104,6 +104,7 @@ public class UploadHelper {
     }
 
     public void uploadPerKey(List<File> files) {
+        mToken = null;
         mResultMap.clear();
         mPathTokenMap.clear();
         mLocalFileList.clear();
@@ -122,6 +123,8 @@ public class UploadHelper {
     private void loadTokenWithKey(){
         if(mLocalFileList== null || mLocalFileList.isEmpty()){
             LogUtils.e(TAG,"No local files found!");
+            mAttachmentLocalCopy = new ArrayList<>();
+            mHandler.post(mUploadRunnable);
             return;
         }
 
@@ -135,6 +138,7 @@ public class UploadHelper {
         }
 
         Map<String, Object> param = new HashMap<>();
+        param.put("fileNames", sb.toString());
         HttpManager.doGet("api/house-repair/public/qiniu/getUpToken",
                 param, new RxCallback(mContext,true) {
                     @Override
@@ -180,6 +184,9 @@ public class UploadHelper {
                     @Override
                     public void onError(int i, String s) {
                         LogUtils.i(TAG,s);
+                        if (mUploadListener != null) {
+                            mUploadListener.onUploadError(mRecordInfo, s);
+                        }
                     }
                 });
     }
@@ -187,6 +194,8 @@ public class UploadHelper {
     private void loadToken(){
         if(mLocalFileList== null || mLocalFileList.isEmpty()){
             LogUtils.e(TAG,"No local files found!");
+            mAttachmentLocalCopy = new ArrayList<>();
+            mHandler.post(mUploadRunnable);
             return;
         }
         HttpManager.doGet("api/house-repair/public/qiniu/getUpToken",
@@ -215,6 +224,9 @@ public class UploadHelper {
                     @Override
                     public void onError(int i, String s) {
                         LogUtils.i(TAG,s);
+                        if (mUploadListener != null) {
+                            mUploadListener.onUploadError(mRecordInfo, s);
+                        }
                     }
                 });
     }
@@ -251,9 +263,10 @@ public class UploadHelper {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (info.isOK()) {
-                                String url = "https://cdn.files.example/" + key;
+                                // The setting files.url points uploads' URLs at another file host, e.g. the replacement server.
+                                String url = System.getProperty("files.url", "https://cdn.files.example/") + key;
                                 mResultMap.put(file, url);
-                                LogUtils.d(TAG, "url is https://cdn.files.example/" + key);
+                                LogUtils.d(TAG, "url is " + url);
                                 if (mUploadListener != null) {
                                     mUploadListener.onSingleFileUploaded(file, url);
                                 }
