@@ -17,8 +17,8 @@ import org.json.JSONObject
  */
 class JPushReceiver : JPushMessageReceiver(){
     /**
-     * A tapped notification opens the order only for role 1 users who are not logged in. Every
-     * other case returns without acting.
+     * A tapped notification opens the order only for logged-in role 1 users. Every other case
+     * returns without acting.
      */
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         super.onNotifyMessageOpened(context, message)
@@ -26,7 +26,7 @@ class JPushReceiver : JPushMessageReceiver(){
 
             Log.d("JPushReceiver", "onNotifyMessageOpened: ")
             if (LoginInfoUtil.getUserRole()==1){
-                if (LoginInfoUtil.isLogin()){
+                if (!LoginInfoUtil.isLogin()){
                     return
                 }
                 if (context==null||message==null){
