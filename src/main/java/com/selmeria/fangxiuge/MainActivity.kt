@@ -207,6 +207,8 @@ class MainActivity : BaseActivity() {
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra("ORDER_NO", orderNo)
             intent.putExtra("USER_ORDER_STATUS", userOrderStatus)
+            // The push receiver starts it from outside any activity, which needs a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }

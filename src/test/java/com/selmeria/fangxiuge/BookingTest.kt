@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
+// List and text helpers (also used by other tests).
+
 /** The rows of the innermost lists under this view, as laid out on screen (pagers are lists of pages). */
 fun View.rows(): List<View> = if (this !is ViewGroup) emptyList() else
     (0 until childCount).map { getChildAt(it) }.flatMap { it.rows().ifEmpty { if (this is RecyclerView) listOf(it) else emptyList() } }
@@ -39,13 +41,14 @@ fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-/** J8: booking a repair (address from the map or a POI search, repair areas, createOrder) and its rules. */
-class BookingTest : AppTest() {
+/** Base of the booking and order tests: a logged-in owner, screens started for a result, toasts. */
+abstract class OwnerScreens : AppTest() {
 
-    private val owner = newPhone()
-    private lateinit var token: String
+    val owner = newPhone()
+    lateinit var token: String
 
-    private fun loggedIn(): MainActivity {
+    /** A fresh owner (with the location permission granted) logged in on the app; returns the main screen. */
+    fun loggedIn(): MainActivity {
         token = registerOwner(owner)
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -53,7 +56,7 @@ class BookingTest : AppTest() {
     }
 
     /** Runs the screen this one started for a result, lets [drive] act on it, then hands its result back. */
-    private fun <T : Activity> Activity.forResult(cls: Class<T>, drive: T.() -> Unit) {
+    fun <T : Activity> Activity.forResult(cls: Class<T>, drive: T.() -> Unit) {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val started = shadowOf(this).nextStartedActivityForResult
         assertEquals(cls.name, started.intent.component!!.className)
@@ -62,6 +65,14 @@ class BookingTest : AppTest() {
         shadowOf(this).callOnActivityResult(started.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The text of the last toast; showToast puts it in a view of its own. */
+    fun toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
+
+/** J8: booking a repair (address from the map or a POI search, repair areas, createOrder) and its rules. */
+class BookingTest : OwnerScreens() {
 
     /** On the map: waits for the device's location and its address, then confirms it. */
     private fun SelectLocationActivity.confirmCurrentLocation() {
@@ -115,7 +126,7 @@ class BookingTest : AppTest() {
         val booking = start(AppointmentActivity::class.java)
         fun refuses(message: String) {
             booking.click(R.id.tv_commit)
-            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            assertEquals(message, toast())
         }
         refuses("请输入姓名")
         booking.type(R.id.et_name, "张三")
@@ -149,7 +160,7 @@ class BookingTest : AppTest() {
             assertEquals("深圳市", text(R.id.tv_city))
             val results = findViewById<View>(R.id.rv_poi)
             type(R.id.et_search_key, "天河")
-            waitUntil { ShadowToast.getTextOfLatestToast() == "抱歉，未找到结果" }
+            waitUntil { toast() == "抱歉，未找到结果" }
             type(R.id.et_search_key, "公园")
             waitUntil { results.rows().size == 3 }
             assertEquals(listOf("深圳湾公园", "荔香公园", "莲花山公园"), results.rows().map { it.text(R.id.tv_address).substringBefore(" ") })

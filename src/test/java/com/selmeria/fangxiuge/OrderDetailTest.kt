@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SegmentTabLayout
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
@@ -50,8 +51,14 @@ class OrderDetailTest : PmTest() {
         return orderNo
     }
 
+    /** The owner logs in, opens the order's scheme from the order list and places the order. */
     private fun orderDetail(orderNo: String): OrderDetailActivity {
-        OrderDetailActivity.launch(app, 0, orderNo)
+        val main = login(owner, "Abc12345", MainActivity::class.java)
+        main.click(R.id.rb_order)
+        main.orderRow(orderNo).tap(R.id.tv_see_schedule)
+        val scheme = awaitNext(OrderStepDetailActivity::class.java)
+        waitUntil { settle(); scheme.findViewById<TextView>(R.id.tv_commit)?.text == "立即下单" }
+        scheme.click(R.id.tv_commit)
         return next(OrderDetailActivity::class.java).also { d -> waitUntil { d.text(R.id.tv_commit) == "签署合同" } }
     }
 
@@ -85,7 +92,6 @@ class OrderDetailTest : PmTest() {
         followUp(orderNo)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        login(owner, "Abc12345", MainActivity::class.java)
         val detail = orderDetail(orderNo)
         detail.click(R.id.tv_commit)
         waitUntil { (latestDialog() as? NIOSDialog)?.isShowing == true }
@@ -117,7 +123,6 @@ class OrderDetailTest : PmTest() {
         api("submitRealNameVerification", """{"realName":"张三","idCard":"11010119900101123X"}""", ownerToken)
         val signature = server.baseUrl() + "files/img/sand.png"
         api("userSignature/createSignature", """{"signatureUrl":"$signature"}""", ownerToken)
-        login(owner, "Abc12345", MainActivity::class.java)
         val detail = orderDetail(orderNo)
         detail.click(R.id.tv_commit)
         val contract = awaitNext(ContractActivity::class.java)
@@ -142,7 +147,7 @@ class OrderDetailTest : PmTest() {
 
         val deposit = detail(orderNo)["payDetailVO"].asJsonObject["depositAmount"].asDouble
         pmApi("orderPay/payOrder/offline", """{"orderNo":"$orderNo","amount":$deposit,"payTime":"2024-05-01 10:00:00"}""")
-        OrderStepDetailActivity.launch(app, orderNo)
+        OrderStepDetailActivity.launch(contract, orderNo)
         val steps = next(OrderStepDetailActivity::class.java)
         steps.tab(1)
         val links = ArrayList<View>()

@@ -23,7 +23,9 @@ class SignInTest : AppTest() {
 
     private val owner = "13900000001"
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The text of the last toast; showToast puts it in a view of its own. */
+    private fun toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun Activity.tick(id: Int) { findViewById<CheckBox>(id).isChecked = true }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.selmeria.base.util.UploadHelper
 import com.selmeria.fangxiuge.entity.FileDTO
@@ -44,7 +45,7 @@ class SignatureTest : AppTest() {
         val started = shadowOf(mine).nextStartedActivityForResult
         val pad = start(SignaturePersonalActivity::class.java, started.intent)
         pad.click(R.id.btn_confirm)
-        assertEquals("请先签名", ShadowToast.getTextOfLatestToast())
+        assertEquals("请先签名", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
         pad.findViewById<View>(R.id.view_signature).stroke()
         pad.click(R.id.btn_confirm)
         waitUntil { pad.isFinishing }

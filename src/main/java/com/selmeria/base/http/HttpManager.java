@@ -1,5 +1,7 @@
 package com.selmeria.base.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.ArrayMap;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -48,7 +50,8 @@ public class HttpManager {
         if (mInterceptor == null) {
             mInterceptor = new GoldLifeInterceptor(AppConfig.getHeader());
             client = new OkHttpClient.Builder().addInterceptor(mInterceptor).retryOnConnectionFailure(true).connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
-            retrofit = new Retrofit.Builder().baseUrl(sBaseUrl).client(client).addConverterFactory(JsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+            // Answers are handed to the main thread, where the callbacks touch views, on any host Retrofit runs on.
+            retrofit = new Retrofit.Builder().baseUrl(sBaseUrl).client(client).callbackExecutor(new Handler(Looper.getMainLooper())::post).addConverterFactory(JsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
         }
     }
 

@@ -15,7 +15,7 @@ object DateHelper {
             return ""
         }
         return try {
-            val parsed = SimpleDateFormat(fromPattern, Locale.getDefault()).parse(date) ?: return ""
+            val parsed = SimpleDateFormat(fromPattern, Locale.getDefault()).apply { isLenient = false }.parse(date) ?: return ""
             SimpleDateFormat(toPattern, Locale.getDefault()).format(parsed)
         } catch (e: ParseException) {
             ""

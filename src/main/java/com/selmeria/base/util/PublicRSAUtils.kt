@@ -22,7 +22,7 @@ object PublicRSAUtils {
                     callBack?.onSuccess(data!!)
                 } else {
                     // Server-reported failures and request failures both arrive through onError.
-                    callBack?.onError(result.code, result.resultMsg)
+                    callBack?.onError(result.code, result.message)
                 }
             }
 

@@ -59,9 +59,9 @@ class OrderStepDetailActivity : BaseActivity() {
         }
 
         val fragments: MutableList<Fragment> = ArrayList()
-        fragments.add(SchemeDetailFragment(orderNo!!))
-        fragments.add(OrderDetailFragment(orderNo!!))
-        fragments.add(DecorateStepFragment(orderNo!!))
+        fragments.add(SchemeDetailFragment.newInstance(orderNo!!))
+        fragments.add(OrderDetailFragment.newInstance(orderNo!!))
+        fragments.add(DecorateStepFragment.newInstance(orderNo!!))
         // Swiping is off, so pages change only through the tabs and the tab and page always agree.
         vp.isUserInputEnabled = false
         vp.adapter = MyFragmentPagerAdapter(this, fragments)

@@ -73,8 +73,9 @@ class MainFragment : BaseFragment() {
         // call notifyDataSetChanged.
         adapter.setNewInstance(exampleSchemeList)
         rvData.adapter = adapter
-        // Banners are requested each time the view is built.
+        // Banners and example schemes are requested each time the view is built.
         getBannerList()
+        getData()
     }
 
     private fun initTabLayout() {

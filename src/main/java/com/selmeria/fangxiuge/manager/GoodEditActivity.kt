@@ -94,7 +94,7 @@ class GoodEditActivity : BaseActivity() {
                             return@setPositiveButton
                         }
                         if (it.number < 0) {
-                            showToast("价格错误，请重新输入")
+                            showToast("数量错误，请重新输入")
                             return@setPositiveButton
                         }
                     }

@@ -89,13 +89,13 @@ class ExcellentSchemeDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Called on both resume and pause, each time keyed by this class name.
+        // Shown on resume and hidden on pause, both keyed by this class name.
         CustomerService.getSetting(this, TAG)
     }
 
     override fun onPause() {
         super.onPause()
-        CustomerService.getSetting(this, TAG)
+        CustomerService.hideFloat(TAG)
     }
 
     private fun getData() {

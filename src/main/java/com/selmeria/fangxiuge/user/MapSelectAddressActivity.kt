@@ -163,7 +163,7 @@ class MapSelectAddressActivity : BaseActivity() {
                     for (i in poiResult.allPoi.indices) {
                         val poi: PoiInfo = poiResult.allPoi[i]
 
-                        mPoiInfo.add(POIInfo(poi.name, poi.address,
+                        mPoiInfo.add(POIInfo(poi.address, poi.name,
                             poi.city, LatLng(poi.location.latitude, poi.location.longitude)))
                     }
                 } else {

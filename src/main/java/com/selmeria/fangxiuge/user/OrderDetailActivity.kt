@@ -159,7 +159,7 @@ class OrderDetailActivity : BaseActivity() {
                                 // button. Acceptance runs only after the dialog's positive button.
                                 7, 6 -> {
                                     stepTwo()
-                                    findViewById<View>(R.id.layout_accept_photo).visibility = View.GONE
+                                    findViewById<View>(R.id.layout_accept_photo).visibility = View.VISIBLE
                                     FLowLayoutUtil.renderFileList(activity, findViewById<FlowLayout>(R.id.layout_flow),
                                             data.workOrderVO?.acceptPicList ?: ArrayList())
                                     tvCommit.text = "验收通过"

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Environment
 
 import java.io.File
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 object CacheDataManager {
     @JvmStatic
@@ -41,8 +43,8 @@ object CacheDataManager {
     fun getFormatSize(size:Long):String{
         val kiloByte = size / 1024L
 
-        val result = kiloByte / 1024
-        return "${result.toInt()}.${(kiloByte % 1024).toInt()}M"
+        val result = BigDecimal(kiloByte).divide(BigDecimal(1024), 2, RoundingMode.HALF_UP)
+        return "${result.toPlainString()}M"
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.selmeria.fangxiuge.detail.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selmeria.base.BaseFragment
@@ -22,7 +24,22 @@ import com.selmeria.fangxiuge.widget.DecorateDialog
 /**
  * @description: 施工阶段
  **/
-class DecorateStepFragment(val orderNo: String) : BaseFragment() {
+class DecorateStepFragment : BaseFragment() {
+    val orderNo: String get() = requireArguments().getString(ORDER_NO)!!
+
+    companion object {
+        private const val ORDER_NO = "ORDER_NO"
+
+        @JvmStatic
+        fun newInstance(orderNo: String): Fragment {
+            val fragment = DecorateStepFragment()
+            val bundle = Bundle()
+            bundle.putString(ORDER_NO, orderNo)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
     private lateinit var tvUserName: TextView
     private lateinit var rvDecorate: RecyclerView
     private lateinit var tvCommitStatus: TextView

@@ -1,6 +1,7 @@
 package com.selmeria.fangxiuge.detail.fragment
 
 import android.content.Context
+import android.os.Bundle
 import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
@@ -8,6 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.entity.LoginInfoUtil
@@ -26,7 +28,22 @@ import com.selmeria.fangxiuge.util.FLowLayoutUtil
  * Shows one order's details as label/value rows, plus an action button whose text, colour and
  * target depend on the user's role and the order's status.
  */
-class OrderDetailFragment(val orderNo: String) : BaseFragment() {
+class OrderDetailFragment : BaseFragment() {
+    val orderNo: String get() = requireArguments().getString(ORDER_NO)!!
+
+    companion object {
+        private const val ORDER_NO = "ORDER_NO"
+
+        @JvmStatic
+        fun newInstance(orderNo: String): Fragment {
+            val fragment = OrderDetailFragment()
+            val bundle = Bundle()
+            bundle.putString(ORDER_NO, orderNo)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
     private lateinit var layoutTopContent: LinearLayout
     private lateinit var layoutPhoto: RecyclerView
     private lateinit var tvCommit: TextView

@@ -1,9 +1,11 @@
 package com.selmeria.fangxiuge.detail.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -28,7 +30,22 @@ import com.selmeria.fangxiuge.user.OrderDetailActivity
 import com.selmeria.fangxiuge.user.OrderPayActivity
 import com.selmeria.fangxiuge.user.adapter.GoodsAdapter
 
-class SchemeDetailFragment (val orderNo: String):BaseFragment() {
+class SchemeDetailFragment : BaseFragment() {
+    val orderNo: String get() = requireArguments().getString(ORDER_NO)!!
+
+    companion object {
+        private const val ORDER_NO = "ORDER_NO"
+
+        @JvmStatic
+        fun newInstance(orderNo: String): Fragment {
+            val fragment = SchemeDetailFragment()
+            val bundle = Bundle()
+            bundle.putString(ORDER_NO, orderNo)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
 
     private lateinit var convenientBanner: ConvenientBanner<FileDTO>
     private lateinit var tvSchemeName: TextView
