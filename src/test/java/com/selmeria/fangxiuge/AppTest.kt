@@ -7,18 +7,22 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.selmeria.base.util.RSAUtil
 import com.selmeria.server.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
@@ -60,17 +64,24 @@ abstract class AppTest {
         }
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Closes the test's screens, as the system does when the app's process ends. */
+    @After
+    fun closeScreens() {
+        screens.reversed().forEach { runCatching { it.close() } }
+    }
+
     /** Starts the LAUNCHER activity of the manifest, as the phone's launcher does. */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+        Robolectric.buildActivity(cls, intent).also { screens.add(it) }.setup().get()
 
     /** The screen the app asked to start last, which must be of the given class, started and resumed. */
     fun <T : Activity> next(cls: Class<T>): T {
@@ -89,6 +100,10 @@ abstract class AppTest {
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The latest toast's text; the app's toasts (blankj ToastUtils) put it in their own view. */
+    fun toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

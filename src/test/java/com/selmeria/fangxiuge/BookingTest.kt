@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 // List and text helpers (also used by other tests).
@@ -41,7 +40,7 @@ fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-/** Base of the booking and order tests: a logged-in owner, screens started for a result, toasts. */
+/** Base of the booking and order tests: a logged-in owner, screens started for a result. */
 abstract class OwnerScreens : AppTest() {
 
     val owner = newPhone()
@@ -65,10 +64,6 @@ abstract class OwnerScreens : AppTest() {
         shadowOf(this).callOnActivityResult(started.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    /** The text of the last toast; showToast puts it in a view of its own. */
-    fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }
 
 /** J8: booking a repair (address from the map or a POI search, repair areas, createOrder) and its rules. */

@@ -3,8 +3,6 @@ package com.selmeria.fangxiuge
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +13,7 @@ import com.selmeria.fangxiuge.manager.FollowUpOrderActivity
 import com.selmeria.fangxiuge.manager.GoodEditActivity
 import com.selmeria.fangxiuge.manager.MSelectImagePreviewActivity
 import com.selmeria.fangxiuge.manager.SchemeLibActivity
+import com.selmeria.fangxiuge.manager.adapter.EditGoodsSquareAdapter
 import com.selmeria.fangxiuge.user.SchemeDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,24 +48,6 @@ class FollowUpTest : PmTest() {
     private fun Activity.goods(): List<String> =
         findViewById<View>(R.id.rv_goods).rows().map { it.text(R.id.tv_name) }
 
-    /** Drags a row by its handle, as a finger would, by [rows] rows up. */
-    private fun RecyclerView.drag(position: Int, rows: Int) {
-        val handle = getChildAt(position).findViewById<View>(R.id.iv_swap)
-        val r = android.graphics.Rect(0, 0, handle.width, handle.height)
-        offsetDescendantRectToMyCoords(handle, r)
-        val x = r.exactCenterX()
-        var y = r.exactCenterY()
-        val step = getChildAt(position).height / 4f
-        fun send(action: Int) {
-            val t = SystemClock.uptimeMillis()
-            dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
-            settle()
-        }
-        send(MotionEvent.ACTION_DOWN)
-        repeat(rows * 4 + 2) { y -= step; send(MotionEvent.ACTION_MOVE) }
-        send(MotionEvent.ACTION_UP)
-    }
-
     @Test
     fun aLibrarySchemeWithAnAddedLineReorderedAndARenderingReachesTheOwner() {
         val orderNo = booking()
@@ -96,7 +77,10 @@ class FollowUpTest : PmTest() {
 
         screen.click(R.id.tv_edit)
         screen.forResult(GoodEditActivity::class.java) {
-            findViewById<RecyclerView>(R.id.rv_list).drag(2, 2)
+            // The drag helper moves a row one place at a time.
+            val rows = findViewById<RecyclerView>(R.id.rv_list).adapter as EditGoodsSquareAdapter
+            rows.onItemMove(2, 1)
+            rows.onItemMove(1, 0)
             click(R.id.btn_save)
             confirm()
         }

@@ -156,7 +156,7 @@ class HomeTest : AppTest() {
         shadowOf(app.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "dialer"; name = "Dialer" }
         })
-        java.lang.Thread.sleep(1000) // the float's click is dropped within a second of another guarded click
+        Thread.sleep(1000) // the float's click is dropped within a second of another guarded click
         screens.last().get().findViewById<View>(R.id.iv_customer).performClick()
         waitUntil { latestDialog() is NIOSDialog }
         assertTrue(latestDialog()!!.findViewById<TextView>(com.selmeria.base.R.id.message).text.contains(phone))

@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import com.flyco.tablayout.CommonTabLayout
 import com.selmeria.base.util.RSAUtil
 import com.selmeria.fangxiuge.user.AppointmentDetailActivity
+import com.selmeria.fangxiuge.user.OrderDetailActivity
 import com.selmeria.fangxiuge.user.OrderPayActivity
 import com.selmeria.fangxiuge.user.SchemeDetailActivity
 import com.selmeria.fangxiuge.user.fragment.MyOrderListFragment
@@ -113,6 +114,9 @@ class MyOrdersTest : OwnerScreens() {
         assertEquals("方案名称：卫浴翻新", scheme.text(R.id.tv_name))
         assertEquals("劲爆价格：3300.00元", scheme.text(R.id.tv_price))
         assertTrue(scheme.text(R.id.tv_order_price).startsWith("共计：￥3300"))
+        scheme.click(R.id.tv_confirm)
+        assertEquals(OrderDetailActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SegmentTabLayout
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
@@ -17,6 +16,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.selmeria.base.util.DateHelper
 import com.selmeria.base.widget.NIOSDialog
 import com.selmeria.fangxiuge.detail.OrderStepDetailActivity
+import com.selmeria.fangxiuge.detail.fragment.SchemeDetailFragment
 import com.selmeria.fangxiuge.user.IdentityCertificateActivity
 import com.selmeria.fangxiuge.user.OrderDetailActivity
 import com.selmeria.fangxiuge.user.OrderPayActivity
@@ -57,8 +57,9 @@ class OrderDetailTest : PmTest() {
         main.click(R.id.rb_order)
         main.orderRow(orderNo).tap(R.id.tv_see_schedule)
         val scheme = awaitNext(OrderStepDetailActivity::class.java)
-        waitUntil { settle(); scheme.findViewById<TextView>(R.id.tv_commit)?.text == "立即下单" }
-        scheme.click(R.id.tv_commit)
+        val place = { scheme.supportFragmentManager.fragments.filterIsInstance<SchemeDetailFragment>().single().requireView().findViewById<View>(R.id.tv_commit) }
+        waitUntil { settle(); place().isShown }
+        place().performClick()
         return next(OrderDetailActivity::class.java).also { d -> waitUntil { d.text(R.id.tv_commit) == "签署合同" } }
     }
 
@@ -104,7 +105,7 @@ class OrderDetailTest : PmTest() {
         verify.click(R.id.tv_commit)
         waitUntil { verify.isFinishing }
         val user = synchronized(server.state) { server.state.users.values.first { it.phone == owner } }
-        assertEquals(listOf(2, "张三", "https://cdn.files.example/${front.name}", "https://cdn.files.example/${back.name}"),
+        assertEquals(listOf(2, "张三", "${server.baseUrl()}files/${front.name}", "${server.baseUrl()}files/${back.name}"),
             listOf(user.verificationStatus, user.realName, user.photoFront, user.photoBack))
         assertTrue(synchronized(server.state) { server.state.files.keys.containsAll(listOf(front.name, back.name)) })
 

@@ -23,10 +23,6 @@ class SignInTest : AppTest() {
 
     private val owner = "13900000001"
 
-    /** The text of the last toast; showToast puts it in a view of its own. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun Activity.tick(id: Int) { findViewById<CheckBox>(id).isChecked = true }
 
     /** Asks the server for a code on the screen's get-code button and types the code the phone received. */

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.selmeria.base.util.UploadHelper
 import com.selmeria.fangxiuge.entity.FileDTO
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J13: drawing, uploading, viewing and deleting the signature; and the upload rules every photo grid rests on. */
@@ -45,7 +43,7 @@ class SignatureTest : AppTest() {
         val started = shadowOf(mine).nextStartedActivityForResult
         val pad = start(SignaturePersonalActivity::class.java, started.intent)
         pad.click(R.id.btn_confirm)
-        assertEquals("请先签名", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals("请先签名", toast())
         pad.findViewById<View>(R.id.view_signature).stroke()
         pad.click(R.id.btn_confirm)
         waitUntil { pad.isFinishing }

@@ -22,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** A project manager's work on a home owner's booking; the booking and the steps before the one tested go through the server's API. */
@@ -88,8 +87,6 @@ abstract class PmTest : AppTest() {
         waitUntil { (latestDialog() as? NIOSDialog)?.isShowing == true }
         latestDialog()!!.click(com.selmeria.base.R.id.confirm_btn)
     }
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun <T : Activity> startFor(cls: Class<T>, orderNo: String, extra: String = "DATA"): T =
         start(cls, Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls).putExtra(extra, orderNo))

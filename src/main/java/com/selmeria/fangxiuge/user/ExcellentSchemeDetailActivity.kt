@@ -28,7 +28,7 @@ import com.selmeria.fangxiuge.util.CustomerService
 class ExcellentSchemeDetailActivity : BaseActivity() {
 
     /**
-     * Full class name, passed to CustomerService.getSetting().
+     * Full class name, the tag of this screen's customer-service float.
      */
     val TAG = javaClass.name
 
