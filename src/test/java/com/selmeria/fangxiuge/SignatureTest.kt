@@ -1,7 +1,6 @@
 package com.selmeria.fangxiuge
 
 import android.Manifest
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View

@@ -71,10 +71,11 @@ abstract class PmTest : AppTest() {
         settle()
     }
 
-    /** The row of the order in the list on screen, once the server's answer has landed. */
+    /** The order's row in the list on screen, found with the list's search (only the first rows fit on the screen). */
     fun Activity.orderRow(orderNo: String): View {
-        waitUntil { window.decorView.rows().any { it.texts().contains("订单号：$orderNo") } }
-        return window.decorView.row("订单号：$orderNo")
+        type(R.id.et_search_key, orderNo)
+        waitUntil { window.decorView.rows().map { it.text(R.id.tv_number) } == listOf("订单号：$orderNo") }
+        return window.decorView.rows()[0]
     }
 
     fun View.tap(id: Int) {
@@ -101,15 +102,12 @@ class WorkOrdersTest : PmTest() {
         val other = booking("203")
         val main = pmMain()
         main.tab("待跟进")
-        main.orderRow(other)
+        waitUntil { main.window.decorView.rows().firstOrNull()?.texts()?.contains("订单号：$other") == true }
         val row = main.orderRow(orderNo)
         assertEquals("待跟进", row.text(R.id.tv_status))
         assertEquals("客厅卧室", row.text(R.id.tv_repair_target_desc))
         assertTrue(row.texts().containsAll(listOf("联系电话：", owner, "修缮内容：", "墙面开裂")))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_go_commit).visibility)
-
-        main.type(R.id.et_search_key, orderNo)
-        waitUntil { main.window.decorView.rows().map { it.text(R.id.tv_number) } == listOf("订单号：$orderNo") }
     }
 
     @Test
