@@ -135,7 +135,6 @@ class FollowUpTest : PmTest() {
 
     @Test
     fun goodsEditingRefusesABadPriceAndABadQuantityWithTheirOwnMessages() {
-        login("13900000002", "Pm123456", MainActivity::class.java)
         val goods = arrayListOf(SchemeGoodsDTO("乳胶漆", "", 35.0, 60))
         val edit = start(GoodEditActivity::class.java, Intent().putParcelableArrayListExtra("DATA", goods))
         val row = edit.findViewById<View>(R.id.rv_list).rows()[0]

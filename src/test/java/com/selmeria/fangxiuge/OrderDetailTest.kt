@@ -51,11 +51,17 @@ class OrderDetailTest : PmTest() {
         return orderNo
     }
 
+    /** The order's row in the home owner's order list (the orders tab of the home screen). */
+    private fun MainActivity.ownerRow(orderNo: String): View {
+        click(R.id.rb_order)
+        waitUntil { window.decorView.rows().any { it.texts().contains("订单号：$orderNo") } }
+        return window.decorView.row("订单号：$orderNo")
+    }
+
     /** The owner logs in, opens the order's scheme from the order list and places the order. */
     private fun orderDetail(orderNo: String): OrderDetailActivity {
         val main = login(owner, "Abc12345", MainActivity::class.java)
-        main.click(R.id.rb_order)
-        main.orderRow(orderNo).tap(R.id.tv_see_schedule)
+        main.ownerRow(orderNo).tap(R.id.tv_see_schedule)
         val scheme = awaitNext(OrderStepDetailActivity::class.java)
         val place = { scheme.supportFragmentManager.fragments.filterIsInstance<SchemeDetailFragment>().single().requireView().findViewById<View>(R.id.tv_commit) }
         waitUntil { settle(); place().isShown }
@@ -166,8 +172,7 @@ class OrderDetailTest : PmTest() {
         pmApi("workOrder/acceptOrder", """{"orderNo":"$orderNo","acceptPicList":[{"fileName":"done.png","fileSize":1,
             "fileUrl":"${server.baseUrl()}files/img/sand.png","fileType":0}]}""")
         val main = login(owner, "Abc12345", MainActivity::class.java)
-        main.click(R.id.rb_order)
-        main.orderRow(orderNo).tap(R.id.tv_go_check)
+        main.ownerRow(orderNo).tap(R.id.tv_go_check)
         val check = awaitNext(OrderDetailActivity::class.java)
         waitUntil { check.text(R.id.tv_commit) == "验收通过" }
         assertEquals("前往验收", check.text(R.id.tv_title))
@@ -193,8 +198,7 @@ class OrderDetailTest : PmTest() {
         val expected = listOf(start, "开展中", "水电改造", "墙面找平", "项目经理已验收", "隐蔽工程验收")
         fun Activity.lists() = window.decorView.texts().filter { it in expected } == expected
         val main = login(owner, "Abc12345", MainActivity::class.java)
-        main.click(R.id.rb_order)
-        main.orderRow(orderNo).tap(R.id.tv_decorate_schedule)
+        main.ownerRow(orderNo).tap(R.id.tv_decorate_schedule)
         val progress = awaitNext(UserDecorateStepActivity::class.java)
         waitUntil { settle(); progress.lists() }
 

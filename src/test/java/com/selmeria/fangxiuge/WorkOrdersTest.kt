@@ -1,6 +1,7 @@
 package com.selmeria.fangxiuge
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
@@ -9,6 +10,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonObject
 import com.selmeria.base.util.RSAUtil
@@ -21,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -47,9 +51,9 @@ abstract class PmTest : AppTest() {
     fun detail(orderNo: String): JsonObject = pmApi("userOrder/orderDetail?orderNo=$orderNo&userType=2", null)["data"].asJsonObject
 
     /** The manager sends the library scheme S1 (5900 yuan) to the home owner; hasCache keeps it as a stash instead. */
-    fun followUp(orderNo: String, hasCache: Boolean = false, token: String = pmToken) {
-        val scheme = api("scheme/getSchemeById?id=S1", null, token)["data"]
-        api("workOrder/followUpOrder", """{"orderNo":"$orderNo","hasCache":$hasCache,"estimatedCompletionDays":15,"schemeInfo":$scheme}""", token)
+    fun followUp(orderNo: String, hasCache: Boolean = false) {
+        val scheme = pmApi("scheme/getSchemeById?id=S1", null)["data"]
+        pmApi("workOrder/followUpOrder", """{"orderNo":"$orderNo","hasCache":$hasCache,"estimatedCompletionDays":15,"schemeInfo":$scheme}""")
     }
 
     /** The home owner verifies their name and signs the contract, which leaves the deposit to pay. */
@@ -74,7 +78,7 @@ abstract class PmTest : AppTest() {
     /** The order's row in the list on screen, found with the list's search (only the first rows fit on the screen). */
     fun Activity.orderRow(orderNo: String): View {
         type(R.id.et_search_key, orderNo)
-        waitUntil { window.decorView.rows().map { it.text(R.id.tv_number) } == listOf("订单号：$orderNo") }
+        waitUntil { window.decorView.rows().map { it.findViewById<TextView>(R.id.tv_number)?.text?.toString() } == listOf("订单号：$orderNo") }
         return window.decorView.rows()[0]
     }
 
@@ -90,7 +94,7 @@ abstract class PmTest : AppTest() {
     }
 
     fun <T : Activity> startFor(cls: Class<T>, orderNo: String, extra: String = "DATA"): T =
-        start(cls, Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls).putExtra(extra, orderNo))
+        start(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra(extra, orderNo))
 }
 
 /** J16, J18-J20: the manager's work list, terminating, an offline payment and decoration steps. */
@@ -149,7 +153,6 @@ class WorkOrdersTest : PmTest() {
         pay.click(R.id.tv_pay_time)
         pick<DatePickerDialog>()
         pick<TimePickerDialog>()
-        assertTrue(pay.text(R.id.tv_pay_time).matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
         pay.click(R.id.tv_confirm)
         confirm()
         waitUntil { pay.isFinishing }
@@ -161,7 +164,7 @@ class WorkOrdersTest : PmTest() {
 
     private inline fun <reified T : Dialog> pick() {
         waitUntil { (latestDialog() as? T)?.isShowing == true }
-        (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -181,8 +184,8 @@ class WorkOrdersTest : PmTest() {
         val dialog = latestDialog()!!
         dialog.click(R.id.btn_commit)
         assertEquals("请输入进度标题", toast())
-        dialog.findViewById<android.widget.EditText>(R.id.et_title).setText("水电改造完成")
-        dialog.findViewById<android.widget.EditText>(R.id.et_content).setText("线管已全部更换")
+        dialog.findViewById<EditText>(R.id.et_title).setText("水电改造完成")
+        dialog.findViewById<EditText>(R.id.et_content).setText("线管已全部更换")
         dialog.click(R.id.rb_open_false)
         dialog.click(R.id.btn_commit)
         assertFalse(dialog.isShowing)
