@@ -36,7 +36,6 @@ object AddGoodDialog {
             layoutName.visibility = if (shop) View.VISIBLE else View.GONE
             tvPriceTitle.text = if (shop) "商品单价（元）" else "优惠金额（元）"
         }
-        rgType.check(R.id.rb_sale)
         // 数量最少为 1
         view.findViewById<View>(R.id.iv_decrease).setOnClickListener {
             tvNumber.text = maxOf(1, tvNumber.text.toString().toInt() - 1).toString()
