@@ -10,10 +10,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.selmeria.base.util.RSAUtil
+import com.selmeria.base.util.ViewUtils
 import com.selmeria.server.ReplacementServer
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,6 +68,13 @@ abstract class AppTest {
     }
 
     private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Each test starts as a fresh process would: no click held by the app's fast-click guard, no old subscribers. */
+    @Before
+    fun freshProcess() {
+        ViewUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Closes the test's screens, as the system does when the app's process ends. */
     @After

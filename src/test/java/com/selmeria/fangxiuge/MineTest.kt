@@ -15,8 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.greenrobot.eventbus.EventBus
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,12 +25,6 @@ import java.time.Duration
 class MineTest : AppTest() {
 
     private val confirm = com.selmeria.base.R.id.confirm_btn
-
-    /** Screens of earlier tests stay registered on the default EventBus and would take the logout first. */
-    @Before
-    fun freshEventBus() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Opens the mine tab and returns its view once built. */
     private fun MainActivity.mine(): View {

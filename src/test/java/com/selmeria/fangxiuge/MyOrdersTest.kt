@@ -94,7 +94,7 @@ class MyOrdersTest : OwnerScreens() {
         val list = detail.findViewById<View>(R.id.rv_example)
         waitUntil { list.rows().size == similar.size && list.rows()[0].findViewById<View>(R.id.tv_name) != null }
         assertEquals(similar, list.rows().map { it.text(R.id.tv_name) })
-        assertEquals("已为您分配项目经理王经理，联系号码13900000002，正在和您取得联系，请留意相关电话！", detail.text(R.id.tv_desc))
+        waitUntil { detail.text(R.id.tv_desc) == "已为您分配项目经理王经理，联系号码13900000002，正在和您取得联系，请留意相关电话！" }
     }
 
     @Test
