@@ -5,10 +5,13 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.selmeria.base.http.HttpManager
 import com.selmeria.base.util.RSAUtil
 import com.selmeria.base.util.ViewUtils
 import com.selmeria.server.ReplacementServer
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import okhttp3.OkHttpClient
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
@@ -76,9 +80,12 @@ abstract class AppTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Closes the test's screens, as the system does when the app's process ends. */
+    /** Lets answers still on their way land on their screens, then closes them, as when the app's process ends. */
     @After
     fun closeScreens() {
+        val client = HttpManager::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient?
+        waitUntil { client == null || client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
         screens.reversed().forEach { runCatching { it.close() } }
     }
 
@@ -107,6 +114,17 @@ abstract class AppTest {
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
         assertEquals(cls.name, intent!!.component!!.className)
         return start(cls, intent)
+    }
+
+    /** Runs the screen this one started for a result, lets [drive] act on it, then hands its result back. */
+    fun <T : Activity> Activity.forResult(cls: Class<T>, drive: T.() -> Unit) {
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val started = shadowOf(this).nextStartedActivityForResult
+        assertEquals(cls.name, started.intent.component!!.className)
+        val screen = start(cls, started.intent)
+        screen.drive()
+        shadowOf(this).callOnActivityResult(started.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
@@ -170,3 +188,22 @@ abstract class AppTest {
         return answer["data"].asJsonObject["accessToken"].asString
     }
 }
+
+// List and text helpers.
+
+/** The rows of the innermost lists under this view, as laid out on screen (pagers are lists of pages). */
+fun View.rows(): List<View> = if (this !is ViewGroup) emptyList() else
+    (0 until childCount).map { getChildAt(it) }.flatMap { it.rows().ifEmpty { if (this is RecyclerView) listOf(it) else emptyList() } }
+
+/** The row under this view that shows the text (in any of its TextViews). */
+fun View.row(text: String): View = rows().first { it.texts().any { t -> t.contains(text) } }
+
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

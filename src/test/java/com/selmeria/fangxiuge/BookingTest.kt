@@ -1,13 +1,9 @@
 package com.selmeria.fangxiuge
 
 import android.Manifest
-import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.selmeria.fangxiuge.user.AppointmentActivity
 import com.selmeria.fangxiuge.user.AppointmentDetailActivity
 import com.selmeria.fangxiuge.user.CitySelectActivity
@@ -21,25 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-// List and text helpers (also used by other tests).
-
-/** The rows of the innermost lists under this view, as laid out on screen (pagers are lists of pages). */
-fun View.rows(): List<View> = if (this !is ViewGroup) emptyList() else
-    (0 until childCount).map { getChildAt(it) }.flatMap { it.rows().ifEmpty { if (this is RecyclerView) listOf(it) else emptyList() } }
-
-/** The row under this view that shows the text (in any of its TextViews). */
-fun View.row(text: String): View = rows().first { it.texts().any { t -> t.contains(text) } }
-
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
-
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
 /** Base of the booking and order tests: a logged-in owner, screens started for a result. */
 abstract class OwnerScreens : AppTest() {
 
@@ -52,17 +29,6 @@ abstract class OwnerScreens : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         return login(owner, "Abc12345", MainActivity::class.java)
-    }
-
-    /** Runs the screen this one started for a result, lets [drive] act on it, then hands its result back. */
-    fun <T : Activity> Activity.forResult(cls: Class<T>, drive: T.() -> Unit) {
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val started = shadowOf(this).nextStartedActivityForResult
-        assertEquals(cls.name, started.intent.component!!.className)
-        val screen = start(cls, started.intent)
-        screen.drive()
-        shadowOf(this).callOnActivityResult(started.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 

@@ -2,7 +2,6 @@ package com.selmeria.fangxiuge
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,17 +23,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J17: following an order up with a scheme from the library, edited, and sent to the home owner or kept as a stash. */
 class FollowUpTest : PmTest() {
-
-    /** Runs the screen this one started for a result, lets [drive] act on it, then hands its result back. */
-    private fun <T : Activity> Activity.forResult(cls: Class<T>, drive: T.() -> Unit) {
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val started = shadowOf(this).nextStartedActivityForResult
-        assertEquals(cls.name, started.intent.component!!.className)
-        val screen = start(cls, started.intent)
-        screen.drive()
-        shadowOf(this).callOnActivityResult(started.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun followUpScreen(orderNo: String): FollowUpOrderActivity {
         val main = pmMain()

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** J2-J5 and J25: register, log in, reset the password, choose a role, and the session running out. */
 class SignInTest : AppTest() {
