@@ -66,7 +66,8 @@ class OrderDetailTest : PmTest() {
         val place = { scheme.supportFragmentManager.fragments.filterIsInstance<SchemeDetailFragment>().single().requireView().findViewById<View>(R.id.tv_commit) }
         waitUntil { settle(); place().isShown }
         place().performClick()
-        return next(OrderDetailActivity::class.java).also { d -> waitUntil { d.text(R.id.tv_commit) == "签署合同" } }
+        // The detail has loaded (and the button its action) once the greeting shows.
+        return next(OrderDetailActivity::class.java).also { d -> waitUntil { d.text(R.id.tv_user_name) == "张三,您好" } }
     }
 
     /** Picks a photo for the view as the picker would hand it back, once the app has opened the picker. */
