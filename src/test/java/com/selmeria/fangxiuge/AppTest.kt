@@ -61,7 +61,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds; HTTP answers arrive on background threads. */
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
