@@ -44,7 +44,7 @@ public final class PlaceList {
             try (InputStream in = PlaceList.class.getResourceAsStream("places.json")) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
-                JSONArray array = new JSONArray(out.toString(StandardCharsets.UTF_8));
+                JSONArray array = new JSONObject(out.toString(StandardCharsets.UTF_8)).getJSONArray("places");
                 List<Place> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) list.add(new Place(array.getJSONObject(i)));
                 places = list;
