@@ -242,7 +242,7 @@ public class AndroidResources {
                 Matcher c = cls.matcher(line), f = field.matcher(line);
                 if (c.find() && !c.group(1).equals("R")) type = c.group(1);
                 else if (f.find()) {
-                    int id = Integer.decode(f.group(2).toLowerCase().startsWith("0x") ? f.group(2) : f.group(2));
+                    int id = Integer.decode(f.group(2));
                     Integer old = all.computeIfAbsent(type, k -> new TreeMap<>()).put(f.group(1), id);
                     if (old != null && old != id) fail("R." + type + "." + f.group(1) + " differs between the committed R files");
                 }
