@@ -169,13 +169,18 @@ abstract class AppTest {
 
     /** Logs in on the app's login screen with a password; returns the screen the app opens next. */
     fun <T : Activity> login(phone: String, password: String, lands: Class<T>): T {
+        passwordLogin(phone, password).click(R.id.tv_commit)
+        return awaitNext(lands)
+    }
+
+    /** The login screen switched to password login, filled in and agreed, not yet sent. */
+    fun passwordLogin(phone: String, password: String): LoginActivity {
         val login = start(LoginActivity::class.java)
         login.click(R.id.tv_valide_code_login)
         login.type(R.id.et_phone, phone)
         login.type(R.id.et_secret, password)
         login.findViewById<CheckBox>(R.id.cb_confirm).isChecked = true
-        login.click(R.id.tv_commit)
-        return awaitNext(lands)
+        return login
     }
 
     /** Registers a home owner through the server's own API; returns the login token. */

@@ -73,12 +73,8 @@ class SignInTest : AppTest() {
 
     @Test
     fun logInByPasswordAndTheScreenRemembersIt() {
-        val login = start(LoginActivity::class.java)
-        login.click(R.id.tv_valide_code_login)
-        login.type(R.id.et_phone, owner)
-        login.type(R.id.et_secret, "User1234")
+        val login = passwordLogin(owner, "User1234")
         login.tick(R.id.cb_save_pwd)
-        login.tick(R.id.cb_confirm)
         login.click(R.id.tv_commit)
         assertEquals(ownerTabs, awaitNext(MainActivity::class.java).tabs())
 
@@ -145,11 +141,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun aWrongPasswordIsRefusedByTheServerAndShown() {
-        val login = start(LoginActivity::class.java)
-        login.click(R.id.tv_valide_code_login)
-        login.type(R.id.et_phone, owner)
-        login.type(R.id.et_secret, "Wrong1234")
-        login.tick(R.id.cb_confirm)
+        val login = passwordLogin(owner, "Wrong1234")
         login.click(R.id.tv_commit)
         waitUntil { toast() == "密码错误" }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
