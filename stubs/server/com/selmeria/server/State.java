@@ -264,7 +264,7 @@ public class State {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    public static String str(JsonObject o, String k, String def) { return Objects.requireNonNullElse(str(o, k), def); }
+    public static String str(JsonObject o, String k, String def) { String v = str(o, k); return v != null ? v : def; }
 
     public static int intv(JsonObject o, String k, int def) { return (int) dbl(o, k, def); }
 

@@ -129,8 +129,6 @@ class OrderDetailTest : PmTest() {
         val orderNo = booking()
         followUp(orderNo)
         api("submitRealNameVerification", """{"realName":"张三","idCard":"11010119900101123X"}""", ownerToken)
-        val signature = server.baseUrl() + "files/img/sand.png"
-        api("userSignature/createSignature", """{"signatureUrl":"$signature"}""", ownerToken)
         val detail = orderDetail(orderNo)
         detail.click(R.id.tv_commit)
         val contract = awaitNext(ContractActivity::class.java)
@@ -141,6 +139,11 @@ class OrderDetailTest : PmTest() {
         waitUntil { adapter.data.isNotEmpty() }
         assertEquals("张三", adapter.data.first { it.code == "partyAName" }.fixValue)
         fields.holder(adapter.data.indexOfFirst { it.code == "remark" }).itemView.findViewById<EditText>(R.id.et_content).setText("周末施工")
+        contract.click(R.id.tv_commit)
+        waitUntil { toast() == "请先签名" }
+        assertEquals(3, status(orderNo))
+        val signature = server.baseUrl() + "files/img/sand.png"
+        api("userSignature/createSignature", """{"signatureUrl":"$signature"}""", ownerToken)
         val sign = adapter.data.indexOfFirst { it.code == "partyASign" }
         fields.holder(sign).itemView.performClick()
         waitUntil { latestDialog()?.isShowing == true && latestDialog()!!.findViewById<View>(R.id.tv_confirm) != null }
