@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** J2-J5 and J25: register, log in, reset the password, choose a role, and the session running out. */
 class SignInTest : AppTest() {
@@ -77,6 +78,8 @@ class SignInTest : AppTest() {
         login.tick(R.id.cb_save_pwd)
         login.click(R.id.tv_commit)
         assertEquals(ownerTabs, awaitNext(MainActivity::class.java).tabs())
+        // The request log tells of the login's body, not the phone and password in it.
+        assertTrue(ShadowLog.getLogsForTag("GoldLifeInterceptor").none { it.msg.contains("\"password\"") })
 
         val again = start(LoginActivity::class.java)
         assertEquals(owner, again.findViewById<EditText>(R.id.et_phone).text.toString())

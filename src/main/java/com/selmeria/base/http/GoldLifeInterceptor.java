@@ -106,7 +106,8 @@ public class GoldLifeInterceptor implements Interceptor {
                 UTF8 = contentType.charset(UTF82);
             }
             String params = buffer.readString(UTF8);
-            Log.e(TAG, "请求参数： | " + params);
+            // Only the size is logged: bodies such as a login's carry the phone and credentials.
+            Log.e(TAG, "请求参数： | " + params.length() + " chars");
         } catch (IOException e) {
             e.printStackTrace();
         }

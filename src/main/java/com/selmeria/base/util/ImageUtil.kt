@@ -76,12 +76,15 @@ object ImageUtil {
                 .submit()
             val file = futureTarget.get()
             if (file.exists()) {
-                // Only called when the file exists. A failed download or a missing file gives the
-                // callback no call at all; errors are only printed.
+                // Only called when the file exists. A failed download or a missing file calls
+                // onLoadFailed instead.
                 callback.onResourceReady(file)
+            } else {
+                callback.onLoadFailed(null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onLoadFailed(null)
         }
     }
 

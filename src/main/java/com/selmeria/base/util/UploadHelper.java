@@ -61,7 +61,8 @@ public class UploadHelper {
 
     /**
      * The list passed in is kept as is, not copied, so a later upload() or uploadPerKey() clears
-     * and refills the caller's own list. A null list becomes an empty one.
+     * and refills the caller's own list, reading the files to upload before clearing it. A null
+     * list becomes an empty one.
      */
     public UploadHelper(Context context, List<File> attachments) {
         if (attachments == null) {
@@ -98,8 +99,9 @@ public class UploadHelper {
     public void upload(List<File> files) {
         mResultMap.clear();
         mPathTokenMap.clear();
+        List<File> picked = new ArrayList<>(files);
         mLocalFileList.clear();
-        mLocalFileList.addAll(files);
+        mLocalFileList.addAll(picked);
         loadToken();
     }
 
@@ -107,8 +109,9 @@ public class UploadHelper {
         mToken = null;
         mResultMap.clear();
         mPathTokenMap.clear();
+        List<File> picked = new ArrayList<>(files);
         mLocalFileList.clear();
-        mLocalFileList.addAll(files);
+        mLocalFileList.addAll(picked);
         loadTokenWithKey();
     }
 

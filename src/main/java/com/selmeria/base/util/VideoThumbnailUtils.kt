@@ -19,6 +19,7 @@ object VideoThumbnailUtils {
         // the user agent.
         val webView = WebView(context)
         val userAgent = webView.settings.userAgentString!!
+        webView.destroy()
         GetVideoThumbnailTask(context, userAgent, listener).execute(videoUrl)
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.selmeria.base.R;
 
 /**
- * Loading dialog that skips show, dismiss and cancel once its host activity is finishing, and
- * keeps one shared instance for the static helpers.
+ * Loading dialog that skips show and cancel once its host activity is finishing, and dismiss once
+ * it is destroyed, and keeps one shared instance for the static helpers.
  */
 public class GLProgressBar extends Dialog {
 
@@ -43,7 +43,7 @@ public class GLProgressBar extends Dialog {
 
     @Override
     public void show() {
-        // A finishing activity makes these calls a no-op; any other exception is printed, not
+        // A finishing activity makes show and cancel no-ops; any other exception is printed, not
         // thrown.
         if (mContext == null || mContext.isFinishing()) {
             return;
@@ -57,7 +57,8 @@ public class GLProgressBar extends Dialog {
 
     @Override
     public void dismiss() {
-        if (mContext == null || mContext.isFinishing()) {
+        // A finishing activity still holds the window, so it is dismissed until it is destroyed.
+        if (mContext == null || mContext.isDestroyed()) {
             return;
         }
         try {
@@ -108,16 +109,16 @@ public class GLProgressBar extends Dialog {
     }
 
     public static void hideLoading() {
-        // A dialog that is not showing is left alone, reference included.
+        // A dialog that is not showing is left alone, but the reference is dropped either way.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             try {
                 mLoadingDialog.dismiss();
                 mLoadingDialog.cancel();
-                mLoadingDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        mLoadingDialog = null;
     }
 
     private String mMessage;

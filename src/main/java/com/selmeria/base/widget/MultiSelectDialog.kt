@@ -98,13 +98,13 @@ object MultiSelectDialog {
      * 过滤出所有选中项
      */
     private fun addSelectInAllList(allList: MutableList<Any>, childNode: List<BaseNode>) {
-        // For a selectable node, a checked node adds only its own item and its children are
-        // skipped, while an unchecked one is searched below. For a non-selectable node, only a
+        // For a selectable node, a checked node whose direct children are all checked too adds only
+        // its own item and its children are skipped, while any other is searched below. For a non-selectable node, only a
         // leaf can add itself and any inner node is always searched below.
         for (item in childNode) {
             if (item is BaseMultiNode) {
                 if (item.canSelectNode) {
-                    if (item.isChecked) {
+                    if (item.isChecked && isChildSelect(item)) {
                         allList.add(item.item)
                     } else {
                         if (!item.childNode.isNullOrEmpty()) {
