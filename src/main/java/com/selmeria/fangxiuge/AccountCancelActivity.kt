@@ -15,6 +15,8 @@ import com.selmeria.base.widget.NIOSDialog
 import org.greenrobot.eventbus.EventBus
 
 class AccountCancelActivity : BaseActivity() {
+    private var countDown: CountDownTimer? = null
+
     override fun getContentViewId(): Int {
         return R.layout.activity_account_cancel
     }
@@ -29,7 +31,7 @@ class AccountCancelActivity : BaseActivity() {
         btnCommit.isEnabled = false
         // The countdown runs 15 s in 1 s ticks, and onFinish is the only place that re-enables
         // commit. Integer division truncates, so 14999 ms remaining shows "14s".
-        object : CountDownTimer(15*1000, 1000) {
+        countDown = object : CountDownTimer(15*1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 btnCommit.text = "确认注销(" + millisUntilFinished / 1000 + "s)"
             }
@@ -90,4 +92,9 @@ class AccountCancelActivity : BaseActivity() {
     }
 
     override fun initData() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDown?.cancel()
+    }
 }

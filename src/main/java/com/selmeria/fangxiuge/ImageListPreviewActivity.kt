@@ -43,6 +43,17 @@ class ImageListPreviewActivity : BaseActivity() {
 
         // 设置适配器
         val adapter = ImagePreviewAdapter(this, imageUrls, player)
+        adapter.selected = currentPosition
+        // Only the page on screen takes the shared player, so it is rebound when a page is
+        // selected rather than when the pager binds a neighbour ahead of time.
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                if (adapter.selected != position) {
+                    adapter.selected = position
+                    adapter.notifyItemChanged(position)
+                }
+            }
+        })
         // The adapter must be in place before the jump, because ViewPager2 ignores setCurrentItem
         // while it has no items and clamps the index to the item count.
         viewPager.adapter = adapter
@@ -58,6 +69,8 @@ class ImageListPreviewActivity : BaseActivity() {
         private val player: ExoPlayer?
     ) :
         RecyclerView.Adapter<ImagePreviewAdapter.ImageViewHolder>() {
+        var selected = 0
+        private var playerShownOn: PlayerView? = null
 
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
@@ -73,12 +86,16 @@ class ImageListPreviewActivity : BaseActivity() {
             if (filePreviewVO.isVideo) {
                 holder.photoView.visibility = View.GONE
                 holder.playerView.visibility = View.VISIBLE
-                // Each bound video page points the shared player at its own URL, so the most
-                // recently bound video page decides what plays.
-                holder.playerView.player = player
-                val mediaItem = MediaItem.fromUri(Uri.parse(filePreviewVO.url))
-                player?.setMediaItem(mediaItem)
-                player?.prepare()
+                // The selected video page points the shared player at its own URL; a neighbour
+                // bound ahead of time leaves the player alone.
+                if (position == selected) {
+                    // Moved rather than set, so no other page's view keeps the player.
+                    player?.let { PlayerView.switchTargetView(it, playerShownOn, holder.playerView) }
+                    playerShownOn = holder.playerView
+                    val mediaItem = MediaItem.fromUri(Uri.parse(filePreviewVO.url))
+                    player?.setMediaItem(mediaItem)
+                    player?.prepare()
+                }
                 // Tapping a video closes the preview, just as tapping an image does.
                 holder.playerView.setOnClickListener {
                     context.finish()
@@ -126,10 +143,10 @@ class ImageListPreviewActivity : BaseActivity() {
     }
 
     /**
-     * If onPause already released the player, the field is null here and these calls do nothing.
+     * The player lives as long as the screen, so video pages play again after a pause.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         player?.stop()
         // 释放资源
         player?.release()
@@ -139,10 +156,7 @@ class ImageListPreviewActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        player?.stop()
-        // 释放资源
-        player?.release()
-        player = null
+        player?.pause()
 
     }
 

@@ -38,23 +38,20 @@ class VideoPreviewActivity : BaseActivity() {
 
     override fun initData() {}
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         player?.stop()
         player?.release()
         player = null
     }
 
     /**
-     * Releases the player and clears the field, so the onStop that follows finds null and its
-     * calls do nothing. The player is built only in initView, so playback does not resume after a
-     * pause.
+     * Only pauses: the player is built only in initView, so it is released at destroy and the
+     * video can be played again after a pause.
      */
     override fun onPause() {
         super.onPause()
-        player?.stop()
-        player?.release()
-        player = null
+        player?.pause()
     }
 
     companion object {

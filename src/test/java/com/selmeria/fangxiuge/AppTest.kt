@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import okhttp3.OkHttpClient
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -80,13 +81,30 @@ abstract class AppTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Lets answers still on their way land on their screens, then closes them, as when the app's process ends. */
-    @After
-    fun closeScreens() {
+    /** Waits until no call is on its way and the answers have landed. */
+    fun awaitAnswers() {
         val client = HttpManager::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient?
         waitUntil { client == null || client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets answers still on their way land on their screens, then closes them, as when the app's process ends. */
+    @After
+    fun closeScreens() {
+        awaitAnswers()
         screens.reversed().forEach { runCatching { it.close() } }
+    }
+
+    /** Opens the screen and closes it again while the server holds back every answer; returns the toasts the late answers showed. */
+    fun <T : Activity> toastsAfterClosing(cls: Class<T>, intent: Intent, opened: (T) -> Boolean): Int {
+        val before = ShadowToast.shownToastCount()
+        synchronized(server.state) {
+            val screen = Robolectric.buildActivity(cls, intent).setup()
+            waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); opened(screen.get()) }
+            screen.pause().stop().destroy()
+        }
+        awaitAnswers()
+        return ShadowToast.shownToastCount() - before
     }
 
     /** Starts the LAUNCHER activity of the manifest, as the phone's launcher does. */

@@ -5,19 +5,30 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.selmeria.fangxiuge.entity.DecorateItem
+import com.selmeria.fangxiuge.entity.DecorateStepVO
 import com.selmeria.fangxiuge.entity.SchemeGoodsDTO
 import com.selmeria.fangxiuge.manager.EditSchemeDetailActivity
 import com.selmeria.fangxiuge.manager.FollowUpOrderActivity
 import com.selmeria.fangxiuge.manager.GoodEditActivity
 import com.selmeria.fangxiuge.manager.MSelectImagePreviewActivity
 import com.selmeria.fangxiuge.manager.SchemeLibActivity
+import com.selmeria.fangxiuge.manager.adapter.DecorateStepAdapter
+import com.selmeria.fangxiuge.manager.adapter.EditGoodsAdapter
 import com.selmeria.fangxiuge.manager.adapter.EditGoodsSquareAdapter
+import com.selmeria.fangxiuge.user.adapter.GoodsAdapter
 import com.selmeria.fangxiuge.user.SchemeDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -142,5 +153,32 @@ class FollowUpTest : PmTest() {
         assertTrue(edit.isFinishing)
         val back = shadowOf(edit).resultIntent.getParcelableArrayListExtra<SchemeGoodsDTO>("DATA")!![0]
         assertEquals(listOf(36.5, 50.0), listOf(back.price, back.number.toDouble()))
+    }
+
+    /** A holder made for the first row and bound to the second after [between], as a scrolled list reuses it. */
+    private fun <T> BaseQuickAdapter<T, BaseViewHolder>.reused(activity: Activity, rows: List<T>, between: (BaseViewHolder) -> Unit = {}): BaseViewHolder {
+        setNewInstance(rows.toMutableList())
+        val list = RecyclerView(activity).also { it.layoutManager = LinearLayoutManager(activity); it.adapter = this }
+        return onCreateViewHolder(list, getItemViewType(0)).also { onBindViewHolder(it, 0); between(it); onBindViewHolder(it, 1) }
+    }
+
+    @Test
+    fun aReusedGoodsOrStepRowShowsOnlyItsOwnItem() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        for (adapter in listOf(GoodsAdapter(), EditGoodsAdapter(null))) {
+            val line = SchemeGoodsDTO("乳胶漆", "", 35.0, 60)
+            val discount = adapter.reused(activity, listOf(line, SchemeGoodsDTO(30.0)))
+            discount.getView<View>(R.id.ll_title).performClick()
+            assertEquals(View.GONE, discount.getView<View>(R.id.ll_hide).visibility)
+            assertFalse(line.show)
+        }
+
+        val record = DecorateStepVO("1", "o", "水电改造完成", "", listOf(), true, true, 1, "p", "", "", "")
+        val steps = DecorateStepAdapter(activity, false)
+        val empty = steps.reused(activity, listOf(DecorateItem(listOf(record), "水电", 2), DecorateItem(null, "油漆", 2))) {
+            it.getView<View>(R.id.iv_arrow).performClick()
+        }
+        assertNull(empty.getView<RecyclerView>(R.id.rv_item).adapter)
+        assertEquals(View.VISIBLE, empty.getView<View>(R.id.layout_hide).visibility)
     }
 }

@@ -91,6 +91,14 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun answersLandingAfterHomeClosedShowNothing() {
+        owner()
+        assertEquals(0, toastsAfterClosing(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)) { main ->
+            main.supportFragmentManager.fragments.filterIsInstance<MainItemFragment>().any { it.isResumed }
+        })
+    }
+
+    @Test
     fun aCaseOpensItsDetailAndTheComparisonShowsItsBeforeAndAfter() {
         val main = owner()
         waitUntil { frame(); main.list(0).names().isNotEmpty() }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -16,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -37,22 +39,33 @@ class MediaPushTest : AppTest() {
     }
 
     @Test
-    fun imageListShowsImagesAndPlaysVideos() {
+    fun imageListShowsImagesAndPlaysTheShownVideoAlsoAfterAPause() {
         val image = server.baseUrl() + "files/img/blue.png"
         val video = server.baseUrl() + "files/site.mp4"
-        val list = start(ImageListPreviewActivity::class.java, Intent()
-            .putParcelableArrayListExtra("imageUrls", arrayListOf(FilePreviewVO(image), FilePreviewVO(true, video))))
-        val pager = list.findViewById<ViewPager2>(R.id.viewPager2)
+        val other = server.baseUrl() + "files/site2.mp4"
+        val screen = Robolectric.buildActivity(ImageListPreviewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ImageListPreviewActivity::class.java)
+            .putParcelableArrayListExtra("imageUrls", arrayListOf(FilePreviewVO(image), FilePreviewVO(true, video), FilePreviewVO(true, other)))).setup()
+        val pager = screen.get().findViewById<ViewPager2>(R.id.viewPager2)
         val pages = pager.getChildAt(0) as RecyclerView
         val first = pages.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.photoView).visibility)
         assertEquals(View.GONE, first.findViewById<View>(R.id.player_view).visibility)
 
-        pager.setCurrentItem(1, false)
-        waitUntil { pages.findViewHolderForAdapterPosition(1) != null }
-        val player = pages.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<PlayerView>(R.id.player_view)
-        assertEquals(View.VISIBLE, player.visibility)
-        assertEquals(video, player.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        fun show(position: Int): PlayerView {
+            pager.setCurrentItem(position, false)
+            waitUntil { pages.findViewHolderForAdapterPosition(position) != null }
+            return pages.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.player_view)
+        }
+        fun PlayerView.playing() = player?.currentMediaItem?.localConfiguration?.uri?.toString()
+        assertEquals(View.VISIBLE, show(1).visibility)
+        assertEquals(video, show(1).playing())
+        // Each page plays its own video when shown again, and after the screen was in the background.
+        assertEquals(other, show(2).playing())
+        assertEquals(video, show(1).playing())
+        screen.pause().stop().start().resume()
+        assertFalse((show(1).player as ExoPlayer).isReleased)
+        assertEquals(video, show(1).playing())
+        screen.pause().stop().destroy()
     }
 
     @Test

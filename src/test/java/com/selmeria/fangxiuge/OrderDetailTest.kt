@@ -2,6 +2,7 @@ package com.selmeria.fangxiuge
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -92,6 +93,16 @@ class OrderDetailTest : PmTest() {
     private fun OrderStepDetailActivity.tab(index: Int) {
         (findViewById<SegmentTabLayout>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(index).performClick()
         settle()
+    }
+
+    @Test
+    fun theSchemesAnswerLandingAfterItsScreenClosedShowsNothing() {
+        val orderNo = booking()
+        followUp(orderNo)
+        login(owner, "Abc12345", MainActivity::class.java)
+        assertEquals(0, toastsAfterClosing(OrderStepDetailActivity::class.java, Intent(app, OrderStepDetailActivity::class.java).putExtra("ORDER_NO", orderNo)) { steps ->
+            steps.supportFragmentManager.fragments.filterIsInstance<SchemeDetailFragment>().any { it.isResumed }
+        })
     }
 
     @Test

@@ -3,4 +3,4 @@ package com.selmeria.fangxiuge.event
 /**
  * 时间更改
  */
-class SearchTimeChangeEvent(start: Long, end: Long)
+class SearchTimeChangeEvent(val start: Long, val end: Long)

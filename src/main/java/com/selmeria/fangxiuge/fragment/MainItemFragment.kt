@@ -119,7 +119,11 @@ class MainItemFragment : BaseFragment() {
         return idList
     }
 
+    // Counts loads, so only the answer to the latest one fills the list.
+    private var loadCount = 0
+
     private fun getFunctionData() {
+        val load = ++loadCount
         // A new layout manager and a new adapter are set on every load, so the earlier scroll
         // position is not kept.
         rvList.layoutManager = GridLayoutManager(context, 2)
@@ -133,12 +137,13 @@ class MainItemFragment : BaseFragment() {
             }
             HttpManager.doPostJson("api/house-repair/userExcellentCase/getExcellentCases", params, object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
+                    if (load != loadCount) return
                     val beans = result.getList<ExcellentCaseDTO>(Array<ExcellentCaseDTO>::class.java)
 
                     val adapter = ExcellentCaseAdapter()
                     adapter.setNewInstance(beans)
                     rvList.adapter = adapter
-                    adapter.setEmptyView(EmptyUtil.getViewSmall(context!!, ""))
+                    adapter.setEmptyView(EmptyUtil.getViewSmall(rvList.context, ""))
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String) {
@@ -155,12 +160,13 @@ class MainItemFragment : BaseFragment() {
             }
             HttpManager.doPostJson("api/house-repair/scheme/exampleSchemes", params, object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
+                    if (load != loadCount) return
                     val beans = result.getList<SchemeDTO>(Array<SchemeDTO>::class.java)
 
                     val adapter = ExampleSchemeAdapter()
                     adapter.setNewInstance(beans)
                     rvList.adapter = adapter
-                    adapter.setEmptyView(EmptyUtil.getViewSmall(context!!, "暂无方案"))
+                    adapter.setEmptyView(EmptyUtil.getViewSmall(rvList.context, "暂无方案"))
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String) {

@@ -414,6 +414,8 @@ class FollowUpOrderActivity : BaseActivity() {
                 }
             }
         })
+        // A missing list is stored first, so the adapter shows the list that later adds go to.
+        if (scheme.goodsList == null) scheme.goodsList = arrayListOf()
         adapter1.setNewInstance(scheme.goodsList)
         rvGoods.adapter = adapter1
 
@@ -483,8 +485,7 @@ class FollowUpOrderActivity : BaseActivity() {
                             }
                         }
 
-                        // goodsList may be null, in which case a new list is created and stored
-                        // back on the scheme.
+                        // goodsList is the adapter's list, set when the scheme was inflated.
                         val list = scheme.goodsList ?: arrayListOf()
                         list.add(params)
                         scheme.goodsList = list

@@ -162,6 +162,8 @@ class MapSelectAddressActivity : BaseActivity() {
                 if (poiResult.allPoi != null && poiResult.allPoi.isNotEmpty()) {
                     for (i in poiResult.allPoi.indices) {
                         val poi: PoiInfo = poiResult.allPoi[i]
+                        // Hits without coordinates, such as transit lines, can't be placed.
+                        if (poi.location == null) continue
 
                         mPoiInfo.add(POIInfo(poi.address, poi.name,
                             poi.city, LatLng(poi.location.latitude, poi.location.longitude)))

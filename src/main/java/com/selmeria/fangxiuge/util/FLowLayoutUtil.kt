@@ -209,6 +209,7 @@ object FLowLayoutUtil {
             override fun onUploadError(recordInfo: Any?, errorMsg: String) {
                 Log.d("TAG", "onUploadError: $errorMsg")
                 pb.dismiss()
+                ToastUtil.showToast(errorMsg)
             }
         })
         uploadHelper.upload(files)
@@ -306,6 +307,7 @@ object FLowLayoutUtil {
             override fun onUploadError(recordInfo: Any?, errorMsg: String) {
                 Log.d("TAG", "onUploadError: $errorMsg")
                 pb.dismiss()
+                ToastUtil.showToast(errorMsg)
             }
         })
         uploadHelper.upload(files)
@@ -497,6 +499,7 @@ object FLowLayoutUtil {
                         override fun onUploadError(recordInfo: Any?, errorMsg: String) {
                             Log.d("TAG", "onUploadError: $errorMsg")
                             pb.dismiss()
+                            ToastUtil.showToast(errorMsg)
                         }
                     })
                     uploadHelper.upload(files)

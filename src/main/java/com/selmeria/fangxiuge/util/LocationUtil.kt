@@ -22,6 +22,8 @@ object LocationUtil {
             return
         }
         try {
+            // A request still waiting for its fix is stopped before its client is replaced.
+            mLocationClient?.stop()
             mLocationClient = LocationClient(Utils.getApp())
             //声明LocationClient类实例并配置定位参数
             val locationOption = LocationClientOption()

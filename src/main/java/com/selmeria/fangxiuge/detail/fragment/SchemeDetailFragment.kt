@@ -91,8 +91,8 @@ class SchemeDetailFragment : BaseFragment() {
         HttpManager.doGet("api/house-repair/userOrder/orderDetail", params, object : RxCallback(context, false) {
             override fun onSuccess(result: RxResult) {
                 val data = result.getData(UserOrderDetailVO::class.java)
-                // Views are looked up through the nullable view, so a response that arrives after
-                // the view is destroyed changes nothing instead of crashing.
+                // Views are looked up through the nullable view, and colours through the views' own
+                // context, so a response that arrives after the view is destroyed doesn't crash.
                 if(data.schemeVO == null){
                     view?.findViewById<View>(R.id.layout_empty)?.visibility = View.VISIBLE
                     view?.findViewById<View>(R.id.layout_scheme)?.visibility = View.GONE
@@ -178,6 +178,10 @@ class SchemeDetailFragment : BaseFragment() {
                     // all of them with no toggle.
                     if(data.schemeVO.goodsList != null && data.schemeVO.goodsList!!.size > 5){
                         tvSeeMore.visibility = View.VISIBLE
+                        // The arrow is reset along with the collapsed list.
+                        val down = tvSeeMore.resources.getDrawable(R.mipmap.icon_arrow_down_img)
+                        down.setBounds(0, 0, down.getIntrinsicWidth(), down.getIntrinsicHeight())
+                        tvSeeMore.setCompoundDrawables(null, null, down, null)
                         goodsAdapter.setNewInstance(data.schemeVO.goodsList!!.subList(0,5))
                         tvSeeMore.setOnClickListener {
                             if(hide){
@@ -212,10 +216,10 @@ class SchemeDetailFragment : BaseFragment() {
                         // stays hidden.
                         if (data.workOrderVO?.workOrderStatus in 1..2) {
                             tvCommit.text = "去跟进"
-                            tvCommit.setTextColor(context!!.getColor(com.selmeria.base.R.color.color_4d7bf6))
+                            tvCommit.setTextColor(tvCommit.context.getColor(com.selmeria.base.R.color.color_4d7bf6))
                             tvCommit.setBackgroundResource(R.drawable.back_round_4d7bf6_e8f3ff_corner_4)
                             tvCommit.setOnClickListener {
-                                FollowUpOrderActivity.launch(context!!,orderNo)
+                                FollowUpOrderActivity.launch(it.context,orderNo)
                             }
                             tvCommit.visibility = View.VISIBLE
                         }else{
@@ -228,7 +232,7 @@ class SchemeDetailFragment : BaseFragment() {
                         // 立即下单
                         if(data.userOrderVO.userOrderDetailStatus == 3){
                             tvCommit.text = "立即下单"
-                            tvCommit.setTextColor(context!!.getColor(com.selmeria.base.R.color.white))
+                            tvCommit.setTextColor(tvCommit.context.getColor(com.selmeria.base.R.color.white))
                             tvCommit.setBackgroundResource(R.drawable.back_round_4d7bf6)
                             tvCommit.setOnClickListener {
                                 OrderDetailActivity.launch(activity,0,orderNo)
@@ -241,7 +245,7 @@ class SchemeDetailFragment : BaseFragment() {
                         // 支付订金
                         if(data.userOrderVO.userOrderStatus == 2 && data.payDetailVO.paidAmount < data.payDetailVO.depositAmount){
                             tvPay.visibility = View.VISIBLE
-                            tvPay.setTextColor(context!!.getColor(com.selmeria.base.R.color.white))
+                            tvPay.setTextColor(tvPay.context.getColor(com.selmeria.base.R.color.white))
                             tvPay.setBackgroundResource(R.drawable.back_round_4d7bf6)
                             tvPay.setOnClickListener {
                                 OrderPayActivity.launch(activity,orderNo)

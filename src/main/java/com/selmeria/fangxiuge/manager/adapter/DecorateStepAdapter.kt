@@ -48,8 +48,10 @@ class DecorateStepAdapter(private val activity: FragmentActivity, private val is
 
                 val ivArrow = holder.getView<ImageView>(R.id.iv_arrow)
                 val layoutHide = holder.getView<View>(R.id.layout_hide)
-                // Expanded or collapsed state lives only in the view, not in item. A recycled
-                // holder keeps whatever state it was left in.
+                // Expanded or collapsed state lives only in the view, not in item, so each bind
+                // starts from the layout's expanded state.
+                layoutHide.visibility = View.VISIBLE
+                ivArrow.setImageResource(R.drawable.icon_arrow_down)
                 ivArrow.setOnClickListener {
                     if (layoutHide.visibility == View.VISIBLE) {
                         layoutHide.visibility = View.GONE
@@ -63,14 +65,15 @@ class DecorateStepAdapter(private val activity: FragmentActivity, private val is
 
                 val data = item.data
                 val rvItem = holder.getView<RecyclerView>(R.id.rv_item)
-                // On null or empty data, rvItem is not touched and keeps its previous layout
-                // manager and adapter.
+                // On null or empty data, rvItem keeps its layout manager and loses its adapter.
                 if (!data.isNullOrEmpty()) {
                     rvItem.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                     // A new child adapter is built on each bind.
                     val itemAdapter = DecorateItemAdapter(activity, isUser)
                     itemAdapter.setNewInstance(data.toMutableList())
                     rvItem.adapter = itemAdapter
+                } else {
+                    rvItem.adapter = null
                 }
             }
         }

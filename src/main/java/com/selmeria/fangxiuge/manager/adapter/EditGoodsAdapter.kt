@@ -36,6 +36,8 @@ class EditGoodsAdapter(val callback: ChangeCallBack?) :
 
             }
             holder.getView<View>(R.id.ll_hide).visibility = View.GONE
+            // A recycled holder may still carry an expandable row's title click.
+            holder.getView<LinearLayout>(R.id.ll_title).setOnClickListener(null)
             return
         }
 

@@ -20,12 +20,13 @@ class GoodsAdapter : BaseQuickAdapter<SchemeGoodsDTO, BaseViewHolder>(R.layout.i
             holder.setText(R.id.tv_name, item.goodsName)
                 .setText(R.id.tv_price, "￥" + MoneyUtils.getMoney(item.price))
 
-            // These are reset explicitly because a recycled holder may come from an expandable
-            // row.
+            // These, and the title's click, are reset explicitly because a recycled holder may
+            // come from an expandable row.
             holder.getView<View>(R.id.ll_hide).visibility = View.GONE
             // setVisible(false) makes the arrow INVISIBLE, so it keeps its space. setGone(false)
             // below makes it VISIBLE again.
             holder.setVisible(R.id.iv_hide, false)
+            holder.getView<LinearLayout>(R.id.ll_title).setOnClickListener(null)
         } else {
             holder.setText(R.id.tv_name, item.goodsName)
                 .setText(R.id.tv_price, "￥" + MoneyUtils.getMoney(item.price * item.number))
