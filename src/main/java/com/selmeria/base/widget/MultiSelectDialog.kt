@@ -99,8 +99,9 @@ object MultiSelectDialog {
      */
     private fun addSelectInAllList(allList: MutableList<Any>, childNode: List<BaseNode>) {
         // For a selectable node, a checked node whose direct children are all checked too adds only
-        // its own item and its children are skipped, while any other is searched below. For a non-selectable node, only a
-        // leaf can add itself and any inner node is always searched below.
+        // its own item and its children are skipped, while any other is searched below. For a
+        // non-selectable node, only a leaf can add itself and any inner node is always searched
+        // below.
         for (item in childNode) {
             if (item is BaseMultiNode) {
                 if (item.canSelectNode) {
