@@ -24,27 +24,27 @@ import retrofit2.http.QueryMap;
  */
 public interface ApiService {
     @GET("{uri}")
-    Call<RxResult> get(@Path(encoded = true, value = "uri") String str, @QueryMap(encoded = true) Map<String, Object> map, @Header("Authorization") String str2);
+    Call<RxResult> get(@Path(encoded = true, value = "uri") String uri, @QueryMap(encoded = true) Map<String, Object> map, @Header("Authorization") String token);
 
     @FormUrlEncoded
     @POST("{uri}")
-    Call<RxResult> post(@Path(encoded = true, value = "uri") String str, @FieldMap Map<String, Object> map);
+    Call<RxResult> post(@Path(encoded = true, value = "uri") String uri, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @Headers({"Content-Type:application/x-www-form-urlencoded; charset=utf-8"})
     @POST("{uri}")
-    Call<RxResult> post(@Path(encoded = true, value = "uri") String str, @FieldMap Map<String, Object> map, @Header("Authorization") String str2);
+    Call<RxResult> post(@Path(encoded = true, value = "uri") String uri, @FieldMap Map<String, Object> map, @Header("Authorization") String token);
 
     @POST("{uri}")
-    Call<RxResult> postJson(@Path(encoded = true, value = "uri") String str, @Body RequestBody requestBody);
+    Call<RxResult> postJson(@Path(encoded = true, value = "uri") String uri, @Body RequestBody requestBody);
 
     @POST("{uri}")
-    Call<RxResult> postJson(@Path(encoded = true, value = "uri") String str, @Body RequestBody requestBody, @Header("Authorization") String str2);
+    Call<RxResult> postJson(@Path(encoded = true, value = "uri") String uri, @Body RequestBody requestBody, @Header("Authorization") String token);
 
     @POST("{uri}")
-    Call<RxResult> postQuery(@Path(encoded = true, value = "uri") String str, @QueryMap(encoded = true) Map<String, Object> map, @Header("Authorization") String str2);
+    Call<RxResult> postQuery(@Path(encoded = true, value = "uri") String uri, @QueryMap(encoded = true) Map<String, Object> map, @Header("Authorization") String token);
 
     @Multipart
     @POST("{uri}")
-    Call<RxResult> postForm(@Path(encoded = true, value = "uri") String str, @PartMap Map<String, RequestBody> map, @Header("Authorization") String str2);
+    Call<RxResult> postForm(@Path(encoded = true, value = "uri") String uri, @PartMap Map<String, RequestBody> map, @Header("Authorization") String token);
 }

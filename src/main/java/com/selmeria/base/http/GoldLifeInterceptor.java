@@ -66,8 +66,8 @@ public class GoldLifeInterceptor implements Interceptor {
         // Otherwise just the fixed headers go out.
         ArrayMap<String, String> headers = this.mCallHeaderMap.get(originRequest);
         if (headers != null && !headers.isEmpty()) {
-            for (Map.Entry<String, String> entry2 : headers.entrySet()) {
-                builder.addHeader(entry2.getKey(), entry2.getValue());
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         Request request = builder.build();
@@ -93,19 +93,19 @@ public class GoldLifeInterceptor implements Interceptor {
     }
 
     private void printParams(RequestBody body) {
-        Charset UTF8;
+        Charset charset;
         Buffer buffer = new Buffer();
         try {
             body.writeTo(buffer);
             // Falls back to UTF-8 when the body declares no charset.
-            Charset UTF82 = Charset.forName("UTF-8");
+            Charset utf8 = Charset.forName("UTF-8");
             MediaType contentType = body.contentType();
             if (contentType == null) {
-                UTF8 = UTF82;
+                charset = utf8;
             } else {
-                UTF8 = contentType.charset(UTF82);
+                charset = contentType.charset(utf8);
             }
-            String params = buffer.readString(UTF8);
+            String params = buffer.readString(charset);
             // Only the size is logged: bodies such as a login's carry the phone and credentials.
             Log.e(TAG, "请求参数： | " + params.length() + " chars");
         } catch (IOException e) {
@@ -119,9 +119,9 @@ public class GoldLifeInterceptor implements Interceptor {
     private void logResponse(Response response, long tookMs) {
         try {
             String url = response.request().url().toString();
-            LogUtils.d(TAG, String.format(Locale.getDefault(), "Received response for [url = %s] in %.1fms", url, Double.valueOf(tookMs / 1.0E6d)));
+            LogUtils.d(TAG, String.format(Locale.getDefault(), "Received response for [url = %s] in %.1fms", url, tookMs / 1.0E6d));
             String successString = response.isSuccessful() ? "success" : "fail";
-            LogUtils.d(TAG, String.format(Locale.CHINA, "Received response is %s ,message[%s],code[%d]", successString, response.message(), Integer.valueOf(response.code())));
+            LogUtils.d(TAG, String.format(Locale.CHINA, "Received response is %s ,message[%s],code[%d]", successString, response.message(), response.code()));
             LogUtils.d(TAG, "Received headers is " + response.headers().toString());
             ResponseBody body = response.body();
             BufferedSource source = body.source();

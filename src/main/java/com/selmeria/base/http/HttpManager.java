@@ -70,7 +70,7 @@ public class HttpManager {
         return api;
     }
 
-    private static long sk_time_current_time_long() {
+    private static long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 
@@ -83,7 +83,7 @@ public class HttpManager {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         Call<RxResult> call = getApi(ApiService.class).postJson(uri, body, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         // Signs the exact string sent as the body, so the key matches the bytes on the wire.
         headers.put("mID", SecurityHelper.generateSecurityKey(content, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
@@ -97,7 +97,7 @@ public class HttpManager {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Call<RxResult> call = getApi(ApiService.class).postJson(uri, body, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         headers.put("mID", SecurityHelper.generateSecurityKey(json, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
         doObservable(call, callback);
@@ -107,7 +107,7 @@ public class HttpManager {
         Map<String, RequestBody> requestBody = generateRequestBody(params);
         Call<RxResult> call = getApi(ApiService.class).postForm(uri, requestBody, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         headers.put("mID", SecurityHelper.generateSecurityKey(params, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
         doObservable(call, callback);
@@ -140,7 +140,7 @@ public class HttpManager {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Call<RxResult> call = getApi(ApiService.class).postJson(uri, body, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         headers.put("mID", SecurityHelper.generateSecurityKey(json, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
         call.enqueue(callback);
@@ -149,7 +149,7 @@ public class HttpManager {
     public static void doPostQuery(String uri, Map<String, Object> params, RxCallback callback) {
         Call<RxResult> call = getApi(ApiService.class).postQuery(uri, params, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         headers.put("mID", SecurityHelper.generateSecurityKey(params, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
         doObservable(call, callback);
@@ -158,7 +158,7 @@ public class HttpManager {
     public static void doGet(String uri, Map<String, Object> params, RxCallback callback) {
         Call<RxResult> call = getApi(ApiService.class).get(uri, params, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         headers.put("mID", SecurityHelper.generateSecurityKey(params, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
         doObservable(call, callback);
@@ -167,7 +167,7 @@ public class HttpManager {
     public static void doGet(String uri, Map<String, Object> params, Callback<RxResult> callback) {
         Call<RxResult> call = getApi(ApiService.class).get(uri, params, LoginInfoUtil.getAccessToken());
         ArrayMap<String, String> headers = new ArrayMap<>();
-        headers.put("tID", sk_time_current_time_long() + "");
+        headers.put("tID", currentTimeMillis() + "");
         headers.put("mID", SecurityHelper.generateSecurityKey(params, headers.get("tID")));
         mInterceptor.getCallHeaderMap().put(call.request(), headers);
         call.enqueue(callback);
@@ -212,7 +212,7 @@ public class HttpManager {
                     callback.onError(e.response().code(), e.response().message());
                     LogUtils.e(e.response().code() + ":" + e.response().message());
                 } else {
-                    callback.onError(999, "网络连接失败");
+                    callback.onError(HttpResultCode.NETWORK_CONNECTION_FAILED, "网络连接失败");
                     LogUtils.e("网络连接失败");
                 }
                 t.printStackTrace();

@@ -40,7 +40,6 @@ object MoneyUtils {
      */
     fun subtract(a: String, b: String): String {
         var a = a
-        var b = b
         val bigDecimalA = BigDecimal(a)
         val bigDecimalB = BigDecimal(b)
         a = bigDecimalA.subtract(bigDecimalB).toString()

@@ -1,6 +1,7 @@
 package com.selmeria.base.util
 
 import android.app.Activity
+import com.selmeria.base.AppConfig
 import com.selmeria.base.entity.PublicKeyVO
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -14,7 +15,7 @@ object PublicRSAUtils {
      * The callback may be null; the request still runs but nobody is notified.
      */
     fun getRSAConstant(activity: Activity, callBack: CallBack?) {
-        HttpManager.doGet("api/house-repair/public/getPublicKey", LinkedHashMap(), object : RxCallback(activity, false) {
+        HttpManager.doGet(AppConfig.Api.GET_PUBLIC_KEY, LinkedHashMap(), object : RxCallback(activity, false) {
             override fun onSuccess(result: RxResult) {
                 if (result.isSuccess) {
                     val data = result.getData(PublicKeyVO::class.java)

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.selmeria.base.AppConfig;
 import com.selmeria.base.R;
 import com.selmeria.base.http.HttpManager;
 import com.selmeria.base.http.RxResult;
@@ -88,7 +89,7 @@ public class UploadHelper {
      * A false value selects the blocking syncUpload() path in loadToken(); uploadPerKey() always
      * uploads one file at a time through the Handler.
      */
-    public void setAsnc(boolean async){
+    public void setAsync(boolean async){
         this.mIsSync = !async;
     }
 
@@ -142,7 +143,7 @@ public class UploadHelper {
 
         Map<String, Object> param = new HashMap<>();
         param.put("fileNames", sb.toString());
-        HttpManager.doGet("api/house-repair/public/qiniu/getUpToken",
+        HttpManager.doGet(AppConfig.Api.GET_QINIU_UP_TOKEN,
                 param, new RxCallback(mContext,true) {
                     @Override
                     public void onSuccess(RxResult rxResult) {
@@ -185,10 +186,10 @@ public class UploadHelper {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtils.i(TAG,s);
+                    public void onError(int code, String message) {
+                        LogUtils.i(TAG,message);
                         if (mUploadListener != null) {
-                            mUploadListener.onUploadError(mRecordInfo, s);
+                            mUploadListener.onUploadError(mRecordInfo, message);
                         }
                     }
                 });
@@ -201,7 +202,7 @@ public class UploadHelper {
             mHandler.post(mUploadRunnable);
             return;
         }
-        HttpManager.doGet("api/house-repair/public/qiniu/getUpToken",
+        HttpManager.doGet(AppConfig.Api.GET_QINIU_UP_TOKEN,
                 new HashMap<>(), new RxCallback(mContext,true) {
                     @Override
                     public void onSuccess(RxResult rxResult) {
@@ -225,10 +226,10 @@ public class UploadHelper {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtils.i(TAG,s);
+                    public void onError(int code, String message) {
+                        LogUtils.i(TAG,message);
                         if (mUploadListener != null) {
-                            mUploadListener.onUploadError(mRecordInfo, s);
+                            mUploadListener.onUploadError(mRecordInfo, message);
                         }
                     }
                 });

@@ -46,20 +46,19 @@ public class BadgeRadioButton extends AppCompatRadioButton {
         }
     }
 
-    /**
-     * Invalidates so the badge change appears on the next draw.
-     */
     public boolean isShowBadge() {
         return showBadge;
     }
 
+    /**
+     * Invalidates so the badge change appears on the next draw.
+     */
     public void setShowBadge(boolean flag){
         showBadge = flag;
         invalidate();
     }
 
     private float dpToPx(int dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }

@@ -24,7 +24,6 @@ public class GLProgressBar extends Dialog {
 
     public GLProgressBar(Activity context) {
         this(context, R.style.loading_dialog_style);
-        this.mContext = context;
     }
 
     @Override

@@ -24,14 +24,11 @@ public class SecurityHelper {
             param = paramsStr.toString().toUpperCase();
         }
         String origin = param + timeStamp + "&" + AppConfig.getVersionCode() + "|" + SK_CODE;
-        String key="";
-        key=MD5.md5(origin).substring(0, 7);
-        return key;
+        return MD5.md5(origin).substring(0, 7);
     }
 
     public static String generateSecurityKey(String param, String timeStamp) {
-        String origin= "";
-        origin=(TextUtils.isEmpty(param) ? "" : (param.toUpperCase() + "&")) + timeStamp + "&" + AppConfig.getVersionCode()
+        String origin = (TextUtils.isEmpty(param) ? "" : (param.toUpperCase() + "&")) + timeStamp + "&" + AppConfig.getVersionCode()
                 + "|" + SK_CODE;
         return MD5.md5(origin).substring(0, 7);
     }
