@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.event.LogoutEvent
@@ -55,7 +56,7 @@ class AccountCancelActivity : BaseActivity() {
                     // The user id comes from the stored login info.
                     map["userId"] = LoginInfoUtil.getLoginInfo().userId
                     HttpManager.doGet(
-                        "api/house-repair/cancelAccount",
+                        AppConfig.Api.GET_CANCEL_ACCOUNT,
                         map,
                         object : RxCallback(baseContext, false){
                             override fun onSuccess(result: RxResult) {

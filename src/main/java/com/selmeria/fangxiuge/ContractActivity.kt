@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -59,7 +60,7 @@ class ContractActivity : BaseActivity() {
         val params = mutableMapOf<String, Any>()
         params["templateId"] = intent.getStringExtra("TEMPLATE_ID")!!
         params["orderNo"] = intent.getStringExtra("ORDER_NO")!!
-        HttpManager.doGet("api/house-repair/api/contract/listWordField", params, object : RxCallback(this, true) {
+        HttpManager.doGet(AppConfig.Api.GET_LIST_WORD_FILED, params, object : RxCallback(this, true) {
             override fun onSuccess(result: RxResult) {
                 adapter.setNewInstance(result.getList(Array<ContractFieldVO>::class.java))
             }
@@ -75,7 +76,7 @@ class ContractActivity : BaseActivity() {
         params["templateId"] = intent.getStringExtra("TEMPLATE_ID")!!
         params["orderNo"] = intent.getStringExtra("ORDER_NO")!!
         params["fieldList"] = adapter.data
-        HttpManager.doPostJson("api/house-repair/api/contract/renderWord", params, object : RxCallback(this, true) {
+        HttpManager.doPostJson(AppConfig.Api.POST_RENDER_WORD, params, object : RxCallback(this, true) {
             override fun onSuccess(result: RxResult?) {
                 showToast("签署成功")
                 // Closes the order screens that led here.
@@ -95,7 +96,7 @@ class ContractActivity : BaseActivity() {
     private fun chooseSignature(pos: Int) {
         val params = mutableMapOf<String, Any>()
         params["userId"] = LoginInfoUtil.getLoginInfo().userId
-        HttpManager.doGet("api/house-repair/userSignature/getSignature", params, object : RxCallback(this, false) {
+        HttpManager.doGet(AppConfig.Api.GET_VIEW_SIGN, params, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 val sign = result.getData(UserSignatureVO::class.java)
                 if (sign == null) {

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.PublicKeyVO
 import com.selmeria.base.http.HttpManager
@@ -62,7 +63,7 @@ class ForgetPasswordActivity : BaseActivity() {
             }
             val map = LinkedHashMap<String, Any?>()
             map["phone"] = phone
-            HttpManager.doPostJson("api/house-repair/public/sms/sendVerifyCode", map, object : RxCallback(this, true) {
+            HttpManager.doPostJson(AppConfig.Api.POST_SEND_SMS_CODE, map, object : RxCallback(this, true) {
                 override fun onSuccess(result: RxResult) {
                     showToast("验证码已发送")
                     // The resend countdown starts only after the code is sent successfully. On
@@ -125,7 +126,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     map["password"] =
                         RSAUtil.encryptWithPublicKey(secret, keyData.publicKey)
 
-                    HttpManager.doPostJson("api/house-repair/public/user/resetPassword", map, object : RxCallback(this@ForgetPasswordActivity, true) {
+                    HttpManager.doPostJson(AppConfig.Api.POST_RESET_PASSWORD, map, object : RxCallback(this@ForgetPasswordActivity, true) {
                         override fun onSuccess(result: RxResult) {
                             showToast("重置成功")
                             // On success this screen closes and returns to the caller.

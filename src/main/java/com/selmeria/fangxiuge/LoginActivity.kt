@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.entity.PublicKeyVO
@@ -121,7 +122,7 @@ class LoginActivity : BaseActivity() {
                 put("phone", phone)
             }
             HttpManager.doPostJson(
-                "api/house-repair/public/sms/sendVerifyCode",
+                AppConfig.Api.POST_SEND_SMS_CODE,
                 params,
                 object : RxCallback(this, true) {
                     override fun onSuccess(result: RxResult) {
@@ -169,7 +170,7 @@ class LoginActivity : BaseActivity() {
                             put("password", RSAUtil.encryptWithPublicKey(secret, keyData.publicKey))
                         }
                         HttpManager.doPostJson(
-                            "api/house-repair/public/user/passwordLogin",
+                            AppConfig.Api.POST_PASSWORD_LOGIN,
                             params,
                             object : RxCallback(this@LoginActivity, true) {
                                 override fun onSuccess(result: RxResult) {
@@ -202,7 +203,7 @@ class LoginActivity : BaseActivity() {
                     put("verifyCode", valideCode)
                 }
                 HttpManager.doPostJson(
-                    "api/house-repair/public/user/registerOrLogin",
+                    AppConfig.Api.POST_REGISTER_OR_LOGIN,
                     params,
                     object : RxCallback(this@LoginActivity, true) {
                         override fun onSuccess(result: RxResult) {

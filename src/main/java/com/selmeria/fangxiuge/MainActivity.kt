@@ -9,6 +9,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.event.LogoutEvent
@@ -136,7 +137,7 @@ class MainActivity : BaseActivity() {
         }
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["phone"] = LoginInfoUtil.getLoginInfo().phone
-        HttpManager.doGet("api/house-repair/pushMsg/count", params, object : RxCallback(this, false) {
+        HttpManager.doGet(AppConfig.Api.GET_PUSH_COUNT, params, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 val pushMsgCountVO = result.getData(PushMsgCountVO::class.java)
                 if (pushMsgCountVO.showRedPoint) {

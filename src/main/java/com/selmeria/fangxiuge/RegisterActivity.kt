@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.PublicKeyVO
 import com.selmeria.base.http.HttpManager
@@ -78,7 +79,7 @@ class RegisterActivity : BaseActivity() {
             val params: MutableMap<String, Any> = LinkedHashMap()
             params["phone"] = trim
             HttpManager.doPostJson(
-                "api/house-repair/public/sms/sendVerifyCode",
+                AppConfig.Api.POST_SEND_SMS_CODE,
                 params,
                 object : RxCallback(this, true) {
                     override fun onSuccess(result: RxResult?) {
@@ -148,7 +149,7 @@ class RegisterActivity : BaseActivity() {
                     params["password"] =
                         RSAUtil.encryptWithPublicKey(pwd, it.publicKey)
                     HttpManager.doPostJson(
-                        "api/house-repair/public/user/registerOrLogin",
+                        AppConfig.Api.POST_REGISTER_OR_LOGIN,
                         params,
                         object : RxCallback(this@RegisterActivity, false) {
                             override fun onSuccess(result: RxResult?) {

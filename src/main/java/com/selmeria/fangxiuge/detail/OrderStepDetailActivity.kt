@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -83,7 +84,7 @@ class OrderStepDetailActivity : BaseActivity() {
         // fields to show.
         val userRole = LoginInfoUtil.getUserRole()
         params["userType"] = userRole
-        HttpManager.doGet("api/house-repair/userOrder/orderDetail", params, object : RxCallback(
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, params, object : RxCallback(
             this@OrderStepDetailActivity, true
         ) {
             override fun onSuccess(result: RxResult) {

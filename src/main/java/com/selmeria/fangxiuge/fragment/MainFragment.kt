@@ -15,6 +15,7 @@ import com.bigkoo.convenientbanner.holder.Holder
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.entity.StringTabEntity
@@ -130,7 +131,7 @@ class MainFragment : BaseFragment() {
 
     private fun getData() {
         HttpManager.doGet(
-            "api/house-repair/scheme/exampleSchemes", mapOf(), object : RxCallback(context, false) {
+            AppConfig.Api.GET_EXAMPLE_SCHEMES, mapOf(), object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
                     val list = result.getList(Array<SchemeDTO>::class.java)
                     exampleSchemeList.clear()
@@ -149,7 +150,7 @@ class MainFragment : BaseFragment() {
 
     private fun getBannerList() {
         HttpManager.doGet(
-            "api/house-repair/banner/carousel", mapOf(), object : RxCallback(context, false) {
+            AppConfig.Api.GET_BANNER, mapOf(), object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
                     // list may be null or empty, so the click handler checks it before building a
                     // preview.

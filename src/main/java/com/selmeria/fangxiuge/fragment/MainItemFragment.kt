@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -135,7 +136,7 @@ class MainItemFragment : BaseFragment() {
             if (list.isNotEmpty()) {
                 params["repairAreaIdList"] = list
             }
-            HttpManager.doPostJson("api/house-repair/userExcellentCase/getExcellentCases", params, object : RxCallback(context, false) {
+            HttpManager.doPostJson(AppConfig.Api.POST_GET_EXCELLENT_CASE, params, object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
                     if (load != loadCount) return
                     val beans = result.getList<ExcellentCaseDTO>(Array<ExcellentCaseDTO>::class.java)
@@ -158,7 +159,7 @@ class MainItemFragment : BaseFragment() {
             if (list.isNotEmpty()) {
                 params["repairAreaIdList"] = list
             }
-            HttpManager.doPostJson("api/house-repair/scheme/exampleSchemes", params, object : RxCallback(context, false) {
+            HttpManager.doPostJson(AppConfig.Api.GET_EXAMPLE_SCHEMES, params, object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
                     if (load != loadCount) return
                     val beans = result.getList<SchemeDTO>(Array<SchemeDTO>::class.java)
@@ -184,7 +185,7 @@ class MainItemFragment : BaseFragment() {
     private fun getAreaData() {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["bizTypeLarge"] = "1"
-        HttpManager.doGet("api/house-repair/bizDict/getBizDicts", params, object : RxCallback(context, false) {
+        HttpManager.doGet(AppConfig.Api.GET_BIZ_DICT, params, object : RxCallback(context, false) {
             override fun onSuccess(result: RxResult) {
                 val list: List<BizDictVO> = result.getList<BizDictVO>(Array<BizDictVO>::class.java)
                 areaList.clear()

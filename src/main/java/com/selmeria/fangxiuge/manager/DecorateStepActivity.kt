@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -50,7 +51,7 @@ class DecorateStepActivity : BaseActivity() {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["orderNo"] = orderNo!!
         params["userType"] = LoginInfoUtil.getUserRole()
-        HttpManager.doGet("api/house-repair/userOrder/orderDetail",
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL,
                 params,
                 object : RxCallback(this@DecorateStepActivity, false) {
                     override fun onSuccess(data: RxResult) {
@@ -125,7 +126,7 @@ class DecorateStepActivity : BaseActivity() {
                 // The record time is the device clock at the moment of confirming, not the
                 // server's.
                 params["decorateTime"] = DateHelper.formatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
-                HttpManager.doPostJson("api/house-repair/decorate/decorateStep/save",
+                HttpManager.doPostJson(AppConfig.Api.POST_DECORATE_STEP,
                         params,
                         object : RxCallback(this@DecorateStepActivity, false) {
                             override fun onSuccess(data: RxResult) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -111,7 +112,7 @@ class EditSchemeDetailActivity : BaseActivity() {
         }
         val params = mutableMapOf<String, Any>()
         params["id"] = id
-        HttpManager.doGet("api/house-repair/scheme/getSchemeById", params, object : RxCallback(this, false) {
+        HttpManager.doGet(AppConfig.Api.GET_SCHEME_DETAIL_BY_ID, params, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 // data is assigned here, before any listener below is attached, so the data!!
                 // inside those listeners refers to this response.
@@ -179,7 +180,7 @@ class EditSchemeDetailActivity : BaseActivity() {
                             val params = mutableMapOf<String, Any>()
                             params["schemeId"] = data!!.id
                             params["hasDel"] = true
-                            HttpManager.doPostJson("api/house-repair/scheme/delSchemeMsg", params, object : RxCallback(activity, false) {
+                            HttpManager.doPostJson(AppConfig.Api.POST_DEL_SCHEME_TAG, params, object : RxCallback(activity, false) {
                                 // hasChange is cleared locally only after the server accepts the
                                 // request. On error the caution bar stays visible, so the user can
                                 // tap again.

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -129,7 +130,7 @@ class FollowUpOrderActivity : BaseActivity() {
         // entry point.
         params["orderNo"] = orderNo!!
         params["userType"] = LoginInfoUtil.getUserRole()
-        HttpManager.doGet("api/house-repair/userOrder/orderDetail", params,
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, params,
             object : RxCallback(this@FollowUpOrderActivity, false) {
                 override fun onSuccess(result: RxResult) {
                     val detailList = result.getData(UserOrderDetailVO::class.java)
@@ -219,7 +220,7 @@ class FollowUpOrderActivity : BaseActivity() {
     }
 
     fun doCommitAction(params: MutableMap<String, Any?>) {
-        HttpManager.doPostJson("api/house-repair/workOrder/followUpOrder", params,
+        HttpManager.doPostJson(AppConfig.Api.POST_FOLLOW_UP_ORDER, params,
             object : RxCallback(this@FollowUpOrderActivity, false) {
                 override fun onSuccess(result: RxResult?) {
                     val data: WorkOrderFollowVO? = result?.getData(WorkOrderFollowVO::class.java)
@@ -449,7 +450,7 @@ class FollowUpOrderActivity : BaseActivity() {
             params["schemeId"] = scheme.schemeId
             params["hasDel"] = true
             HttpManager.doPostJson(
-                "api/house-repair/scheme/delSchemeMsg", params,
+                AppConfig.Api.POST_DEL_SCHEME_TAG, params,
                 object : RxCallback(this@FollowUpOrderActivity, true) {
                     override fun onSuccess(result: RxResult?) {
                         scheme.hasChange = false

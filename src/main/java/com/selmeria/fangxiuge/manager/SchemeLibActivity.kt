@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.StringTabEntity
 import com.selmeria.base.http.HttpManager
@@ -82,7 +83,7 @@ class SchemeLibActivity : BaseActivity() {
                     put("schemeTag", it)
                 }
             }
-        HttpManager.doGet("api/house-repair/scheme/getSchemes4Pm", map, object : RxCallback(this, true) {
+        HttpManager.doGet(AppConfig.Api.GET_SCHEME_FOR_PM, map, object : RxCallback(this, true) {
             override fun onSuccess(result: RxResult) {
                 // The layout manager and adapter are rebuilt on every successful load, replacing
                 // the previous tab's list.

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -80,7 +81,7 @@ class UserPayTagActivity : BaseActivity() {
         }
         val params = linkedMapOf<String, Any>()
         params["orderNo"] = orderNo!!
-        HttpManager.doGet("api/house-repair/orderPay/getOrderPayDetail", params, object : RxCallback(this, false) {
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_PAY_DETAIL, params, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 val info = result.getData(OrderPayDetailVO::class.java)
                 tvSum.text = "方案金额：${MoneyUtils.getMoney(info.orderAmount)}元"
@@ -134,7 +135,7 @@ class UserPayTagActivity : BaseActivity() {
             // Safe to assert here: this method is reached only through the confirm listener, which
             // is set only after the check in initData found a non-blank order number.
             params["orderNo"] = orderNo!!
-            HttpManager.doPostJson("api/house-repair/orderPay/payOrder/offline", params, object : RxCallback(this, false) {
+            HttpManager.doPostJson(AppConfig.Api.POST_ORDER_PAY_OFFLINE, params, object : RxCallback(this, false) {
                 override fun onSuccess(result: RxResult) {
                     showToast("提交成功")
                     finish()

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -78,7 +79,7 @@ class WorkOrderDetailActivity : BaseActivity() {
             val paramsMap: MutableMap<String, Any> = LinkedHashMap()
             paramsMap["orderNo"] = orderNo!!
             paramsMap["userType"] = LoginInfoUtil.getUserRole()
-            HttpManager.doGet("api/house-repair/userOrder/orderDetail", paramsMap, object : RxCallback(this, false) {
+            HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, paramsMap, object : RxCallback(this, false) {
                 override fun onSuccess(result: RxResult) {
                     val data = result.getData(UserOrderDetailVO::class.java)
                     tvTime.text = "预约时间：" + data.userOrderVO.reservedTime
@@ -199,7 +200,7 @@ class WorkOrderDetailActivity : BaseActivity() {
             // passed its blank check.
             paramsMap["orderNo"] = orderNo!!
             paramsMap["remark"] = remakeStr
-            HttpManager.doPostJson("api/house-repair/workOrder/terminateOrder", paramsMap, object : RxCallback(this, false) {
+            HttpManager.doPostJson(AppConfig.Api.POST_WORK_TERMINATE_ORDER, paramsMap, object : RxCallback(this, false) {
                 override fun onSuccess(result: RxResult) {
                     showToast("终止成功")
                     finish()
@@ -218,7 +219,7 @@ class WorkOrderDetailActivity : BaseActivity() {
         // was attached.
         paramsMap["orderNo"] = orderNo!!
         paramsMap["acceptPicList"] = acceptPicList
-        HttpManager.doPostJson("api/house-repair/workOrder/acceptOrder", paramsMap, object : RxCallback(this, false) {
+        HttpManager.doPostJson(AppConfig.Api.POST_WORK_ACCEPT_ORDER, paramsMap, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 showToast("验收成功")
                 finish()

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.entity.node.BaseNode
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.BaseMultiNode
 import com.selmeria.base.entity.LoginInfoUtil
@@ -183,7 +184,7 @@ class AppointmentActivity : BaseActivity() {
     private fun getBizData() {
         val params = mutableMapOf<String, Any>()
         params["bizTypeLarge"] = "1"
-        HttpManager.doGet("api/house-repair/bizDict/getBizDicts", params,
+        HttpManager.doGet(AppConfig.Api.GET_BIZ_DICT, params,
             object : RxCallback(this, false) {
                 override fun onSuccess(rxResult: RxResult) {
                     val list: MutableList<BizDictVO> =
@@ -214,7 +215,7 @@ class AppointmentActivity : BaseActivity() {
 
     private fun getAreaData() {
         val params = mutableMapOf<String, Any>()
-        HttpManager.doGet("api/house-repair/public/area/getTree", params,
+        HttpManager.doGet(AppConfig.Api.GET_AREA_TREE, params,
             object : RxCallback(this, false) {
                 override fun onSuccess(rxResult: RxResult) {
                     val list: MutableList<AreaVO> =
@@ -259,7 +260,7 @@ class AppointmentActivity : BaseActivity() {
     private fun getCertificationData() {
         val params = mutableMapOf<String, Any>()
         params["userId"] = LoginInfoUtil.getLoginInfo().userId
-        HttpManager.doGet("api/house-repair/getRealNameVerificationStatus", params,
+        HttpManager.doGet(AppConfig.Api.GET_APPROVE_REAL_NAME_VERIFY, params,
             object : RxCallback(this, false) {
                 override fun onSuccess(rxResult: RxResult) {
                     val data = rxResult.getData(VertifyUser::class.java)
@@ -289,7 +290,7 @@ class AppointmentActivity : BaseActivity() {
     // 获取预约范围
     private fun getReserveAreaRange() {
         val params = mutableMapOf<String, Any>()
-        HttpManager.doGet("api/house-repair/getReservationAreaRangeSet", params,
+        HttpManager.doGet(AppConfig.Api.GET_RESERVATION_AREA_RANGE_SET, params,
             object : RxCallback(this, false) {
                 override fun onSuccess(rxResult: RxResult) {
                     val list = rxResult.getList(Array<SysConfigReservationAreaRangeDTO>::class.java)
@@ -376,7 +377,7 @@ class AppointmentActivity : BaseActivity() {
         }
         params["reservedWay"] = reservedWay  // 预约方式
 
-        HttpManager.doPostJson("api/house-repair/userOrder/createOrder", params,
+        HttpManager.doPostJson(AppConfig.Api.POST_CREATE_ORDER, params,
             object : RxCallback(this, true) {
                 override fun onSuccess(rxResult: RxResult) {
                     val data = rxResult.data

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -88,7 +89,7 @@ class AppointmentDetailActivity : BaseActivity() {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["orderNo"] = orderNo!!
         params["userType"] = LoginInfoUtil.getUserRole()
-        HttpManager.doGet("api/house-repair/userOrder/orderDetail", params, object : RxCallback(this,false) {
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, params, object : RxCallback(this,false) {
             override fun onSuccess(result: RxResult) {
                 val detailVO = result.getData(UserOrderDetailVO::class.java)
                 // Statuses are 1 for waiting for contact, 2 for project manager assigned, and 3
@@ -116,7 +117,7 @@ class AppointmentDetailActivity : BaseActivity() {
         })
         // This request is independent of the order detail request. Each request reports its own
         // error as a toast.
-        HttpManager.doGet("api/house-repair/scheme/similarSchemes",emptyMap<String, Any>(),object :
+        HttpManager.doGet(AppConfig.Api.GET_SIMILAR_SCHEMES,emptyMap<String, Any>(),object :
             RxCallback(this,false) {
             override fun onSuccess(result: RxResult) {
                 val dataList = result.getList(Array<SchemeDTO>::class.java)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -72,7 +73,7 @@ class CitySelectActivity : BaseActivity() {
     }
 
     override fun initData() {
-        HttpManager.doGet("api/house-repair/public/area/getTree", mutableMapOf(), object : RxCallback(this, true) {
+        HttpManager.doGet(AppConfig.Api.GET_AREA_TREE, mutableMapOf(), object : RxCallback(this, true) {
             override fun onSuccess(result: RxResult) {
                 // AlphabeticIndex 按中文拼音把城市分到 A-Z 各组，组内已排好序
                 val index = AlphabeticIndex<String>(Locale.CHINA).setUnderflowLabel("#").setOverflowLabel("#")

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -101,7 +102,7 @@ class ExcellentSchemeDetailActivity : BaseActivity() {
     private fun getData() {
         val params = mutableMapOf<String, Any>()
         params["caseId"] = id!!
-        HttpManager.doGet("api/house-repair/userExcellentCase/getExcellentCaseDetail", params, object : RxCallback(this, false) {
+        HttpManager.doGet(AppConfig.Api.GET_EXCELLENT_CASE_DETAIL, params, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 val data = result.getData(ExcellentCaseDTO::class.java)
                 ImageUtil.load(activity, ivCover, data.coverPicUrl)

@@ -11,6 +11,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -57,7 +58,7 @@ class IdentityCertificateActivity : BaseActivity() {
     override fun initData() {
         val params = mutableMapOf<String, Any>()
         params["userId"] = LoginInfoUtil.getLoginInfo().userId
-        HttpManager.doGet("api/house-repair/getRealNameVerificationStatus", params, object : RxCallback(this, false) {
+        HttpManager.doGet(AppConfig.Api.GET_APPROVE_REAL_NAME_VERIFY, params, object : RxCallback(this, false) {
             override fun onSuccess(result: RxResult) {
                 val user = result.getData(VertifyUser::class.java) ?: return
                 // 0 = not verified (the form stays open), 1 = under review, 2 = verified.
@@ -131,7 +132,7 @@ class IdentityCertificateActivity : BaseActivity() {
                 params["idCard"] = cardNo
                 params["photoFront"] = photoFront
                 params["photoBack"] = photoBack
-                HttpManager.doPostJson("api/house-repair/submitRealNameVerification", params, object : RxCallback(this, true) {
+                HttpManager.doPostJson(AppConfig.Api.POST_SUBMIT_REAL_NAME_VERIFY, params, object : RxCallback(this, true) {
                     override fun onSuccess(result: RxResult?) {
                         showToast("提交成功")
                         finish()

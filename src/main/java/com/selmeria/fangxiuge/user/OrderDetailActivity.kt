@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -118,7 +119,7 @@ class OrderDetailActivity : BaseActivity() {
         // orderNo comes from the "DATA" extra. It must be present, or this force-unwrap throws.
         params["orderNo"] = orderNo!!
         params["userType"] = LoginInfoUtil.getUserRole()
-        HttpManager.doGet("api/house-repair/userOrder/orderDetail", params,
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, params,
                 object : RxCallback(this, false) {
                     override fun onSuccess(result: RxResult) {
                         val data = result.getData(UserOrderDetailVO::class.java)
@@ -200,7 +201,7 @@ class OrderDetailActivity : BaseActivity() {
                                 // carries only the user id.
                                 val params = mutableMapOf<String, Any>()
                                 params["userId"] = LoginInfoUtil.getLoginInfo().userId
-                                HttpManager.doGet("api/house-repair/getRealNameVerificationStatus", params,
+                                HttpManager.doGet(AppConfig.Api.GET_APPROVE_REAL_NAME_VERIFY, params,
                                         object : RxCallback(this@OrderDetailActivity, false) {
                                             override fun onSuccess(result: RxResult) {
                                                 val vertifyUser = result.getData(VertifyUser::class.java)
@@ -259,7 +260,7 @@ class OrderDetailActivity : BaseActivity() {
     fun doAcceptOrder() {
         val params: MutableMap<String, Any> = mutableMapOf()
         params["orderNo"] = orderNo!!
-        HttpManager.doPostJson("api/house-repair/userOrder/acceptOrder", params,
+        HttpManager.doPostJson(AppConfig.Api.POST_ACCEPT_ORDER, params,
                 object : RxCallback(this, false) {
                     override fun onSuccess(result: RxResult?) {
                         showToast("验收成功")

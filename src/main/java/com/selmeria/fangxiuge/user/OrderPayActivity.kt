@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -57,7 +58,7 @@ class OrderPayActivity : BaseActivity() {
             // The order number is the only query parameter sent.
             put("orderNo", orderNo!!)
         }
-        HttpManager.doGet("api/house-repair/orderPay/getOrderPayDetail", param,
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_PAY_DETAIL, param,
             object : RxCallback(this, false) {
 
                 override fun onSuccess(result: RxResult) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -91,7 +92,7 @@ class SchemeDetailActivity : BaseActivity() {
         val params = mutableMapOf<String, Any>()
         // Non-null here because of the blank check above.
         params["orderNo"] = orderNo!!
-        HttpManager.doGet("api/house-repair/orderScheme/getByOrderNo", params, object : RxCallback(this, true) {
+        HttpManager.doGet(AppConfig.Api.GET_SCHEME_DETAIL_BY_ORDER_NO, params, object : RxCallback(this, true) {
             override fun onSuccess(result: RxResult) {
                 val data = result.getData(OrderSchemeVO::class.java)
                 tvPrice.text = "劲爆价格：${MoneyUtils.getMoney(data.schemeAmount)}元"

@@ -27,6 +27,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 import com.baidu.mapapi.utils.DistanceUtil
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -240,7 +241,7 @@ class SelectLocationActivity : BaseActivity() {
     }
 
     override fun initData() {
-        HttpManager.doGet("api/house-repair/getReservationAreaRangeSet",LinkedHashMap(),object : RxCallback(this,false){
+        HttpManager.doGet(AppConfig.Api.GET_RESERVATION_AREA_RANGE_SET,LinkedHashMap(),object : RxCallback(this,false){
             override fun onSuccess(result: RxResult) {
                 val list = result.getList(Array<SysConfigReservationAreaRangeDTO>::class.java)
                 // The list is replaced rather than appended, so an empty response leaves no ranges

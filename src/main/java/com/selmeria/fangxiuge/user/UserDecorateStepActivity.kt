@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -68,7 +69,7 @@ class UserDecorateStepActivity : BaseActivity() {
         params["orderNo"] = orderNo!!
         params["userType"] = LoginInfoUtil.getUserRole()
         HttpManager.doGet(
-            "api/house-repair/userOrder/orderDetail",
+            AppConfig.Api.GET_ORDER_DETAIL,
             params,
             object : RxCallback(this@UserDecorateStepActivity, false) {
                 override fun onSuccess(result: RxResult) {

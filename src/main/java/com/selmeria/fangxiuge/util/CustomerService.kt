@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
 import com.selmeria.base.http.callback.RxCallback
@@ -60,7 +61,7 @@ object CustomerService {
     @JvmStatic
     fun showCustomerDialog(context: Activity) {
         if (ViewUtils.isFastClick()) return
-        HttpManager.doGet("api/house-repair/kefu/info", emptyMap<String, Any>(), object : RxCallback(context, true) {
+        HttpManager.doGet(AppConfig.Api.GET_KEFU_INFO, emptyMap<String, Any>(), object : RxCallback(context, true) {
             override fun onSuccess(result: RxResult) {
                 val user = result.getData(User::class.java)
                 NIOSDialog.Builder(context)

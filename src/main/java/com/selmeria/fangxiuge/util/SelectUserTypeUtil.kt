@@ -2,6 +2,7 @@ package com.selmeria.fangxiuge.util
 
 import android.app.Activity
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -13,7 +14,7 @@ object SelectUserTypeUtil {
     fun selectUserTypeAndJump(context: Activity,userType:Int){
         val params = mutableMapOf<String, Any?>()
         params["userType"] = userType
-        HttpManager.doGet("api/house-repair/user/selectUserType", params, object : RxCallback(context, true) {
+        HttpManager.doGet(AppConfig.Api.GET_SELECT_USER_TYPE, params, object : RxCallback(context, true) {
             override fun onSuccess(result: RxResult?) {
                 LoginInfoUtil.saveUserRole(userType)
                 MainActivity.launch(context)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -65,7 +66,7 @@ class DecorateStepFragment : BaseFragment() {
         map["orderNo"] = orderNo
         map["userType"] = LoginInfoUtil.getUserRole()
         HttpManager.doGet(
-            "api/house-repair/userOrder/orderDetail",
+            AppConfig.Api.GET_ORDER_DETAIL,
             map,
             object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
@@ -252,7 +253,7 @@ class DecorateStepFragment : BaseFragment() {
                     params["decorateTime"] = formatDate
 
                     HttpManager.doPostJson(
-                        "api/house-repair/decorate/decorateStep/save",
+                        AppConfig.Api.POST_DECORATE_STEP,
                         params,
                         object : RxCallback(context, false) {
                             override fun onSuccess(result: RxResult) {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -72,7 +73,7 @@ class OrderDetailFragment : BaseFragment() {
             put("userType", LoginInfoUtil.getUserRole())
         }
         HttpManager.doGet(
-            "api/house-repair/userOrder/orderDetail", reqMap, object : RxCallback(context, false) {
+            AppConfig.Api.GET_ORDER_DETAIL, reqMap, object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
                     val data = result.getData(UserOrderDetailVO::class.java)
                     // Rows are rebuilt from scratch because getData runs on every onResume;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -88,7 +89,7 @@ class SchemeDetailFragment : BaseFragment() {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["orderNo"] = orderNo
         params["userType"] =  LoginInfoUtil.getUserRole()
-        HttpManager.doGet("api/house-repair/userOrder/orderDetail", params, object : RxCallback(context, false) {
+        HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, params, object : RxCallback(context, false) {
             override fun onSuccess(result: RxResult) {
                 val data = result.getData(UserOrderDetailVO::class.java)
                 // Views are looked up through the nullable view, and colours through the views' own

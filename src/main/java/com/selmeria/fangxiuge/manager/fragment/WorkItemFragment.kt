@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -101,7 +102,7 @@ class WorkItemFragment : BaseFragment() {
             }
         }
         HttpManager.doPostJson(
-            "api/house-repair/workOrder/getOrders",
+            AppConfig.Api.POST_GET_WORK_ORDERS,
             params, object : RxCallback(activity, false) {
                 override fun onSuccess(result: RxResult) {
                     // Stops the pull-to-refresh spinner. onError does this too, so it stops on

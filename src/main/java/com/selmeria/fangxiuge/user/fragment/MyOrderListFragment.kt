@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseFragment
 import com.selmeria.base.http.HttpManager
 import com.selmeria.base.http.RxResult
@@ -63,7 +64,7 @@ class MyOrderListFragment : BaseFragment() {
                             map["orderNo"] = orderNo
                             map["cancelReason"] = reason
                             HttpManager.doPostJson(
-                                "api/house-repair/userOrder/cancelOrder",
+                                AppConfig.Api.POST_CANCEL_ORDER,
                                 map,
                                 object : RxCallback(context, false) {
                                     override fun onSuccess(result: RxResult?) {
@@ -114,7 +115,7 @@ class MyOrderListFragment : BaseFragment() {
         // again.
         refreshLayout.finishRefresh()
         HttpManager.doPostJson(
-            "api/house-repair/userOrder/getOrders",
+            AppConfig.Api.POST_GET_USER_ORDER,
             map,
             object : RxCallback(activity, false) {
                 override fun onSuccess(result: RxResult) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -80,7 +81,7 @@ class MySignatureActivity : BaseActivity() {
     private fun deleteSign() {
         val param: MutableMap<String, Any> = LinkedHashMap()
         param["userId"] = LoginInfoUtil.getLoginInfo().userId
-        HttpManager.doGet("api/house-repair/userSignature/deleteSignature",
+        HttpManager.doGet(AppConfig.Api.GET_DELETE_SIGN,
             param,
             object : RxCallback(this, false) {
                 override fun onSuccess(result: RxResult?) {
@@ -102,7 +103,7 @@ class MySignatureActivity : BaseActivity() {
     internal fun getData() {
         val param: MutableMap<String, Any> = LinkedHashMap()
         param["userId"] = LoginInfoUtil.getLoginInfo().userId
-        HttpManager.doGet("api/house-repair/userSignature/getSignature",
+        HttpManager.doGet(AppConfig.Api.GET_VIEW_SIGN,
             param,
             object : RxCallback(this, false) {
                 override fun onSuccess(result: RxResult) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import com.selmeria.base.AppConfig
 import com.selmeria.base.BaseActivity
 import com.selmeria.base.entity.LoginInfoUtil
 import com.selmeria.base.http.HttpManager
@@ -107,7 +108,7 @@ class SignaturePersonalActivity : BaseActivity(), CancelAdapt {
         param["userId"] = LoginInfoUtil.getLoginInfo().userId
         param["signatureUrl"] = signatureUrl
         HttpManager.doPostJson(
-            "api/house-repair/userSignature/createSignature",
+            AppConfig.Api.POST_CREATE_SIGN,
             param,
             object : RxCallback(this, true) {
                 override fun onSuccess(result: RxResult?) {
