@@ -30,7 +30,7 @@ import com.selmeria.fangxiuge.user.signature.SignaturePersonalActivity
 import org.greenrobot.eventbus.EventBus
 
 /**
- * 合同: fills and signs a template for an order (launchContact), or shows a signed one
+ * 合同: fills and signs a template for an order (launchContract), or shows a signed one
  * (launchPreview, no fields).
  */
 class ContractActivity : BaseActivity() {
@@ -164,7 +164,7 @@ class ContractActivity : BaseActivity() {
     }
 
     companion object {
-        fun launchContact(context: Context, url: String, templateId: String, orderNo: String) {
+        fun launchContract(context: Context, url: String, templateId: String, orderNo: String) {
             val intent = Intent(context, ContractActivity::class.java)
             intent.putExtra("URL", url)
             intent.putExtra("TEMPLATE_ID", templateId)

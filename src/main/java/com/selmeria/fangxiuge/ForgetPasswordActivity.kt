@@ -51,14 +51,14 @@ class ForgetPasswordActivity : BaseActivity() {
         tvGetCode.setOnClickListener {
             // Spaces are removed anywhere in the number, e.g. "138 1234 5678" becomes
             // "13812345678".
-            val phone: String = etPhone!!.text.toString().trim().replace(" ", "")
+            val phone: String = etPhone.text.toString().trim().replace(" ", "")
             if (TextUtils.isEmpty(phone)) {
                 showToast(R.string.tip_phone)
-                tvGetCode!!.isEnabled = true
+                tvGetCode.isEnabled = true
                 return@setOnClickListener
             } else if (!StringUtils.checkPhoneNumber(phone)) {
                 showToast(R.string.tip_phonewrong)
-                tvGetCode!!.isEnabled = true
+                tvGetCode.isEnabled = true
                 return@setOnClickListener
             }
             val map = LinkedHashMap<String, Any?>()
@@ -80,14 +80,14 @@ class ForgetPasswordActivity : BaseActivity() {
         tvCommit.setOnClickListener {
             // The phone is validated again here because it may have been edited after the code was
             // sent.
-            val phone: String = etPhone!!.text.toString().trim().replace(" ", "")
+            val phone: String = etPhone.text.toString().trim().replace(" ", "")
             if (TextUtils.isEmpty(phone)) {
                 showToast(R.string.tip_phone)
-                tvGetCode!!.isEnabled = true
+                tvGetCode.isEnabled = true
                 return@setOnClickListener
             } else if (!StringUtils.checkPhoneNumber(phone)) {
                 showToast(R.string.tip_phonewrong)
-                tvGetCode!!.isEnabled = true
+                tvGetCode.isEnabled = true
                 return@setOnClickListener
             }
             val verifyCode = etVerify.text.toString().trim()

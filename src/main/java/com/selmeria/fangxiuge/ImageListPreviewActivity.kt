@@ -30,7 +30,7 @@ class ImageListPreviewActivity : BaseActivity() {
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
 
         // 获取传递的数据
-        val imageUrls =
+        val previewFiles =
             intent.getParcelableArrayListExtra<FilePreviewVO>("imageUrls") ?: arrayListOf()
 
         // Defaults to 0, so the first item opens when no position is passed.
@@ -42,7 +42,7 @@ class ImageListPreviewActivity : BaseActivity() {
         player = ExoPlayer.Builder(this).build()
 
         // 设置适配器
-        val adapter = ImagePreviewAdapter(this, imageUrls, player)
+        val adapter = ImagePreviewAdapter(this, previewFiles, player)
         adapter.selected = currentPosition
         // Only the page on screen takes the shared player, so it is rebound when a page is
         // selected rather than when the pager binds a neighbour ahead of time.
@@ -65,7 +65,7 @@ class ImageListPreviewActivity : BaseActivity() {
     // ViewPager 适配器
     private class ImagePreviewAdapter(
         private val context: Activity,
-        private val imageUrls: ArrayList<FilePreviewVO>,
+        private val previewFiles: ArrayList<FilePreviewVO>,
         private val player: ExoPlayer?
     ) :
         RecyclerView.Adapter<ImagePreviewAdapter.ImageViewHolder>() {
@@ -80,7 +80,7 @@ class ImageListPreviewActivity : BaseActivity() {
         }
 
         override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
-            val filePreviewVO = imageUrls[position]
+            val filePreviewVO = previewFiles[position]
             // Both branches set both visibilities, because recycled holders may still show the
             // other media type.
             if (filePreviewVO.isVideo) {
@@ -113,7 +113,7 @@ class ImageListPreviewActivity : BaseActivity() {
         }
 
         override fun getItemCount(): Int {
-            return imageUrls.size
+            return previewFiles.size
         }
 
 

@@ -16,15 +16,15 @@ class ImagePreviewActivity : BaseActivity() {
     }
 
     override fun initView() {
-        var pv_image: PhotoView = findViewById(R.id.pv_image)
+        var pvImage: PhotoView = findViewById(R.id.pv_image)
         var url = intent.getStringExtra("URL")
-        pv_image.setOnClickListener {
+        pvImage.setOnClickListener {
             finish()
         }
-        Glide.with(this).load(url).into(pv_image)
+        Glide.with(this).load(url).into(pvImage)
         // Returning true consumes the long press, so the click listener's finish does not also
         // fire.
-        pv_image.setOnLongClickListener { v ->
+        pvImage.setOnLongClickListener { v ->
             NIOSDialog.Builder(this)
                 .setTitle("提醒")
                 .setMessage("是否保存该图片？")
@@ -32,7 +32,7 @@ class ImagePreviewActivity : BaseActivity() {
                     CheckPermissionUtil.checkStoragePermissions(this,
                         object : CheckPermissionUtil.CheckPermissionListener {
                             override fun onSuccess() {
-                                ScreenshotUtil.saveScreenShotFromView(pv_image, this@ImagePreviewActivity)
+                                ScreenshotUtil.saveScreenShotFromView(pvImage, this@ImagePreviewActivity)
                             }
 
                         })

@@ -39,7 +39,7 @@ class LoginActivity : BaseActivity() {
     private lateinit var tvGetCode: TextView
     private lateinit var tvCommit: TextView
     private lateinit var cbSavePassword: CheckBox
-    private lateinit var cbCheckBox: CheckBox
+    private lateinit var cbConfirm: CheckBox
     private lateinit var tvValidLogin: TextView
 
     /**
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
         this.tvGetCode = findViewById(R.id.tv_get_code)
         this.tvCommit = findViewById(R.id.tv_commit)
         this.cbSavePassword = findViewById(R.id.cb_save_pwd)
-        this.cbCheckBox = findViewById(R.id.cb_confirm)
+        this.cbConfirm = findViewById(R.id.cb_confirm)
         this.tvValidLogin = findViewById(R.id.tv_valide_code_login)
 
         findViewById<TextView>(R.id.tv_register).setOnClickListener {
@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity() {
             ForgetPasswordActivity.launch(this)
         }
         findViewById<TextView>(R.id.tv_protocol).text = Html.fromHtml(
-            "我已阅读并同意" + "<font color='#4E88FF'>" + "《房修哥隐私协议》" + "</font>" + "，并授权房修哥使用该账号信息（如昵称、头像、地址）进行统一管理"
+            AppConstant.PRIVACY
         );
         findViewById<TextView>(R.id.tv_protocol).setOnClickListener {
             WebViewActivity.launch(
@@ -78,10 +78,10 @@ class LoginActivity : BaseActivity() {
         }
         etPhone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                var edt = s.toString()
-                edt = edt.trim { it <= ' ' }
-                edt = edt.replace(" ","")
-                setPasswordView(edt)
+                var phone = s.toString()
+                phone = phone.trim { it <= ' ' }
+                phone = phone.replace(" ","")
+                setPasswordView(phone)
             }
 
             override fun beforeTextChanged(
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity() {
 
         tvCommit.setOnClickListener {
             //    登录接口
-            if (!cbCheckBox.isChecked) {
+            if (!cbConfirm.isChecked) {
                 showToast("请勾选同意用户协议和隐私政策")
                 return@setOnClickListener
             }
@@ -153,10 +153,7 @@ class LoginActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val secret = etSecret.text.toString().trim()
-            val valideCode = etVerify.text.toString().trim()
-            val params = linkedMapOf<String, Any>().apply {
-                put("phone", phone)
-            }
+            val verifyCode = etVerify.text.toString().trim()
             if (loginType == 1) {
                 // 密码登录
                 if (secret.length < 6 || secret.length > 20) {
@@ -194,13 +191,13 @@ class LoginActivity : BaseActivity() {
             } else {
                 // 验证码登录
 
-                if (valideCode.isNullOrBlank()) {
+                if (verifyCode.isNullOrBlank()) {
                     showToast(R.string.tip_valid_code)
                     return@setOnClickListener
                 }
                 val params = linkedMapOf<String, Any>().apply {
                     put("phone", phone)
-                    put("verifyCode", valideCode)
+                    put("verifyCode", verifyCode)
                 }
                 HttpManager.doPostJson(
                     AppConfig.Api.POST_REGISTER_OR_LOGIN,
@@ -277,8 +274,8 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun setPasswordView(lastLoginUserPhone: String?) {
-        val pwd = PasswordUtil.getUserPassword(lastLoginUserPhone)
+    private fun setPasswordView(phone: String?) {
+        val pwd = PasswordUtil.getUserPassword(phone)
         if (!pwd.isNullOrBlank()) {
             etSecret.setText(pwd)
         }

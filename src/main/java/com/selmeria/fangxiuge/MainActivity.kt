@@ -162,12 +162,12 @@ class MainActivity : BaseActivity() {
             showToast(R.string.exit_with_backkey_twice)
             lastTime = System.currentTimeMillis()
         } else {
-            val time = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             // lastTime is non-null here because the first branch handles null.
-            val time1 = time - lastTime!!
+            val elapsed = now - lastTime!!
             // A second press within 1000 ms leaves; a slower one shows the hint again and restarts
             // the window.
-            if (time1 > 1000L) {
+            if (elapsed > 1000L) {
                 showToast(R.string.exit_with_backkey_twice)
                 lastTime = System.currentTimeMillis()
             } else {

@@ -34,7 +34,7 @@ class RegisterActivity : BaseActivity() {
     private lateinit var tvCommit: TextView
 
 
-    private lateinit var cbCheckBox: CheckBox
+    private lateinit var cbConfirm: CheckBox
 
     companion object {
 
@@ -47,9 +47,8 @@ class RegisterActivity : BaseActivity() {
     override fun getContentViewId() = R.layout.activity_register
     override fun initView() {
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
-        val textView = findViewById<TextView>(R.id.tv_protocol)
-        val s = "我已阅读并同意<font color='#4E88FF'>《房修哥隐私协议》</font>，并授权房修哥使用该账号信息（如昵称、头像、地址）进行统一管理"
-        textView.text = (Html.fromHtml(s))
+        val tvProtocol = findViewById<TextView>(R.id.tv_protocol)
+        tvProtocol.text = (Html.fromHtml(AppConstant.PRIVACY))
         etPhone = findViewById(R.id.et_phone)
         etVerify = findViewById(R.id.et_verify_code)
         etSecret = findViewById(R.id.et_secret)
@@ -57,19 +56,19 @@ class RegisterActivity : BaseActivity() {
         tvGetCode = findViewById(R.id.tv_get_code)
         tvCommit = findViewById(R.id.tv_commit)
 
-        cbCheckBox = findViewById(R.id.cb_confirm)
+        cbConfirm = findViewById(R.id.cb_confirm)
 
         tvGetCode.setOnClickListener {
 
             // All spaces are removed, not just the edges, so "138 0013 8000" is validated and sent
             // as "13800138000".
-            val trim = etPhone.text.toString().trim().replace(" ", "")
-            if (TextUtils.isEmpty(trim)) {
+            val phone = etPhone.text.toString().trim().replace(" ", "")
+            if (TextUtils.isEmpty(phone)) {
                 showToast(R.string.tip_phone)
                 tvGetCode.isEnabled = true
                 return@setOnClickListener
             }
-            if (!StringUtils.checkPhoneNumber(trim)) {
+            if (!StringUtils.checkPhoneNumber(phone)) {
                 showToast(R.string.tip_phonewrong)
                 tvGetCode.isEnabled = true
                 return@setOnClickListener
@@ -77,7 +76,7 @@ class RegisterActivity : BaseActivity() {
 
             // LinkedHashMap keeps the keys in insertion order.
             val params: MutableMap<String, Any> = LinkedHashMap()
-            params["phone"] = trim
+            params["phone"] = phone
             HttpManager.doPostJson(
                 AppConfig.Api.POST_SEND_SMS_CODE,
                 params,
@@ -100,28 +99,28 @@ class RegisterActivity : BaseActivity() {
 
             // Agreement is checked before any field, so an unticked box blocks submission even
             // with valid input.
-            if (!cbCheckBox.isChecked) {
+            if (!cbConfirm.isChecked) {
                 showToast("请勾选同意用户协议和隐私政策")
                 return@setOnClickListener
             }
 
             // The phone is read and validated again here, because it may have been edited after
             // the code was sent.
-            val trim = etPhone.text.toString().trim().replace(" ", "")
-            if (TextUtils.isEmpty(trim)) {
+            val phone = etPhone.text.toString().trim().replace(" ", "")
+            if (TextUtils.isEmpty(phone)) {
                 showToast(R.string.tip_phone)
                 tvGetCode.isEnabled = true
                 return@setOnClickListener
             }
-            if (!StringUtils.checkPhoneNumber(trim)) {
+            if (!StringUtils.checkPhoneNumber(phone)) {
                 showToast(R.string.tip_phonewrong)
                 tvGetCode.isEnabled = true
                 return@setOnClickListener
             }
 
             // Only emptiness is checked; whether the code is correct is left to the server.
-            val vCode = etVerify.text.toString().trim()
-            if (vCode.isBlank()) {
+            val verifyCode = etVerify.text.toString().trim()
+            if (verifyCode.isBlank()) {
                 showToast(R.string.tip_valid_code)
                 return@setOnClickListener
             }
@@ -142,12 +141,12 @@ class RegisterActivity : BaseActivity() {
             // never the plain text.
             PublicRSAUtils.getRSAConstant(this@RegisterActivity, object : PublicRSAUtils.CallBack {
 
-                override fun onSuccess(it: PublicKeyVO) {
+                override fun onSuccess(keyData: PublicKeyVO) {
                     val params: MutableMap<String, Any> = LinkedHashMap()
-                    params["phone"] = trim
-                    params["verifyCode"] = vCode
+                    params["phone"] = phone
+                    params["verifyCode"] = verifyCode
                     params["password"] =
-                        RSAUtil.encryptWithPublicKey(pwd, it.publicKey)
+                        RSAUtil.encryptWithPublicKey(pwd, keyData.publicKey)
                     HttpManager.doPostJson(
                         AppConfig.Api.POST_REGISTER_OR_LOGIN,
                         params,

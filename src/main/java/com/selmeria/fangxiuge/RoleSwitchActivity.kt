@@ -30,16 +30,15 @@ class RoleSwitchActivity : BaseActivity() {
 
     }
     override fun initData() {
-        val intent = intent
-        val list = intent.getIntegerArrayListExtra("DATA")
+        val userTypes = intent.getIntegerArrayListExtra("DATA")
         // A card is shown only if its type is in the "DATA" list. A missing list leaves both cards
         // at their layout default.
-        if (list!=null && list.contains(1)){
+        if (userTypes!=null && userTypes.contains(1)){
             findViewById<View>(R.id.card_user).apply {
                 visibility=View.VISIBLE
             }
         }
-        if (list!=null &&list.contains(2)){
+        if (userTypes!=null &&userTypes.contains(2)){
             findViewById<View>(R.id.card_manager).apply {
                 visibility=View.VISIBLE
             }

@@ -26,12 +26,12 @@ class SchemeRenderActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val name = intent.getStringExtra("TITLE")
-        tvTitle.text = name
+        val title = intent.getStringExtra("TITLE")
+        tvTitle.text = title
 
         // A missing URL becomes an empty string. launch already rejects blank URLs, so this only
         // applies to intents built elsewhere.
-        val uri =intent.getStringExtra( "URL") ?:""
+        val url =intent.getStringExtra( "URL") ?:""
         val webSettings = webView.settings
 
         // 允许加载JavaScript
@@ -48,7 +48,7 @@ class SchemeRenderActivity : BaseActivity() {
         // an external browser.
         webView.webViewClient = WebViewClient()
 
-        webView.loadUrl(uri)
+        webView.loadUrl(url)
 
     }
 

@@ -17,23 +17,23 @@ class SplashActivity : BaseActivity() {
 
     override fun initData() {
         // The default is true, so the consent dialog shows until agreement has been stored.
-        val decodeBool = MMKVUtils.getInstance().decodeBool(IS_SHOW_USER_AGREEMENT, true)
-        if (decodeBool) {
+        val showAgreement = MMKVUtils.getInstance().decodeBool(IS_SHOW_USER_AGREEMENT, true)
+        if (showAgreement) {
 
-            step1()
+            showPrivacyDialog()
         } else {
-            step2()
+            initSdkAndEnter()
         }
 
 
     }
 
-    private fun step1() {
+    private fun showPrivacyDialog() {
         FullScreenPrivacyDialog(this, object : FullScreenPrivacyDialog.Callback {
             override fun agree() {
-                // Consent is stored before step2, so later launches skip the dialog.
+                // Consent is stored before initSdkAndEnter, so later launches skip the dialog.
                 MMKVUtils.getInstance().encode(IS_SHOW_USER_AGREEMENT, false)
-                step2()
+                initSdkAndEnter()
             }
 
             // Declining closes the app screen without initializing any SDK.
@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
      * SDK setup runs only after consent. Agreement is passed to the map SDK before initialize is
      * called.
      */
-    fun step2() {
+    fun initSdkAndEnter() {
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", true)
         SDKInitializer.setAgreePrivacy(application, true)
         SDKInitializer.initialize(application)

@@ -39,7 +39,7 @@ import com.lzf.easyfloat.EasyFloat
  */
 class MainFragment : BaseFragment() {
 
-    private lateinit var cv: ConvenientBanner<Banner>
+    private lateinit var banner: ConvenientBanner<Banner>
     private lateinit var rvData: RecyclerView
     private lateinit var tabLayout: CommonTabLayout
     private lateinit var vp: ViewPager2
@@ -60,7 +60,7 @@ class MainFragment : BaseFragment() {
 
     override fun initView(view: View) {
         rvData = view.findViewById(R.id.rv_data)
-        cv = view.findViewById(R.id.convenientBanner)
+        banner = view.findViewById(R.id.convenientBanner)
         tabLayout = view.findViewById(R.id.tab_layout)
         vp = view.findViewById(R.id.view_pager)
         initTabLayout()
@@ -80,23 +80,23 @@ class MainFragment : BaseFragment() {
     }
 
     private fun initTabLayout() {
-        val mTabEntities: ArrayList<CustomTabEntity> = ArrayList()
-        mTabEntities.add(StringTabEntity("优秀案例"))
-        mTabEntities.add(StringTabEntity("方案套餐"))
+        val tabEntities: ArrayList<CustomTabEntity> = ArrayList()
+        tabEntities.add(StringTabEntity("优秀案例"))
+        tabEntities.add(StringTabEntity("方案套餐"))
 
-        tabLayout.setTabData(mTabEntities)
+        tabLayout.setTabData(tabEntities)
         // The pager also starts at page 0, so tab and page agree before any selection.
         tabLayout.currentTab = 0
         // Swiping is off, so the page changes only through the tab listener and cannot drift from
         // the tab.
         vp.isUserInputEnabled = false
-        val realVPFragments: ArrayList<Fragment> = ArrayList()
+        val fragments: ArrayList<Fragment> = ArrayList()
         // Page order must match tab order: index 0 belongs to the first tab title, index 1 to the
         // second.
-        realVPFragments.add(MainItemFragment.newInstance(0))
-        realVPFragments.add(MainItemFragment.newInstance(1))
+        fragments.add(MainItemFragment.newInstance(0))
+        fragments.add(MainItemFragment.newInstance(1))
 
-        vp.adapter = MyFragmentPagerAdapter(mActivity, realVPFragments)
+        vp.adapter = MyFragmentPagerAdapter(mActivity, fragments)
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 vp.currentItem = position
@@ -155,7 +155,7 @@ class MainFragment : BaseFragment() {
                     // list may be null or empty, so the click handler checks it before building a
                     // preview.
                     val list = result.getList(Array<Banner>::class.java)
-                    cv.setPages(object : CBViewHolderCreator {
+                    banner.setPages(object : CBViewHolderCreator {
                         override fun createHolder(itemView: View?): Holder<*> {
                             return LocalMainImageHolderView(itemView)
                         }

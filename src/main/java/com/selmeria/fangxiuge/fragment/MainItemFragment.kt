@@ -27,8 +27,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  */
 class MainItemFragment : BaseFragment() {
     private var type = 0
-    private lateinit var tabLayout: RecyclerView
-    private lateinit var flexLayout: RecyclerView
+    private lateinit var rvTab: RecyclerView
+    private lateinit var rvFlex: RecyclerView
     private lateinit var rvList: RecyclerView
     private lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var tvShow: TextView
@@ -54,8 +54,8 @@ class MainItemFragment : BaseFragment() {
         // Missing arguments fall back to 0. Only 0 and 1 load anything; other values leave the
         // list untouched but still end a pull-to-refresh.
         type = arguments?.getInt("TYPE", 0) ?: 0
-        tabLayout = view.findViewById(R.id.rv_tab)
-        flexLayout = view.findViewById(R.id.rv_flex)
+        rvTab = view.findViewById(R.id.rv_tab)
+        rvFlex = view.findViewById(R.id.rv_flex)
         rvList = view.findViewById(R.id.rv_list)
         tvHide = view.findViewById(R.id.tv_hide)
         tvShow = view.findViewById(R.id.tv_show)
@@ -65,10 +65,10 @@ class MainItemFragment : BaseFragment() {
 
         // The expanded area panel wraps tags into five columns, while the collapsed strip scrolls
         // them in a single row.
-        val layoutManager0 = GridLayoutManager(context, 5)
-        val layoutManager1 = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        tabLayout.layoutManager = layoutManager1
-        flexLayout.layoutManager = layoutManager0
+        val gridLayoutManager = GridLayoutManager(context, 5)
+        val rowLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        rvTab.layoutManager = rowLayoutManager
+        rvFlex.layoutManager = gridLayoutManager
         tabAdapter = TabAdapter(object : TabAdapter.OnTouchChange {
             override fun onChange() {
                 getFunctionData()
@@ -77,22 +77,22 @@ class MainItemFragment : BaseFragment() {
         // One adapter over one list serves both views, so a selection made in either shows in the
         // other. getAreaData refills areaList in place and never reassigns it.
         tabAdapter.setNewInstance(areaList)
-        flexLayout.adapter = tabAdapter
-        tabLayout.adapter = tabAdapter
+        rvFlex.adapter = tabAdapter
+        rvTab.adapter = tabAdapter
 
         tvHide.setOnClickListener {
             tvHide.visibility = View.GONE
             tvShow.visibility = View.VISIBLE
-            tabLayout.visibility = View.VISIBLE
-            flexLayout.visibility = View.GONE
+            rvTab.visibility = View.VISIBLE
+            rvFlex.visibility = View.GONE
             // Collapsing the panel returns the strip to its first tag.
-            tabLayout.scrollToPosition(0)
+            rvTab.scrollToPosition(0)
         }
         tvShow.setOnClickListener {
             tvShow.visibility = View.GONE
             tvHide.visibility = View.VISIBLE
-            tabLayout.visibility = View.GONE
-            flexLayout.visibility = View.VISIBLE
+            rvTab.visibility = View.GONE
+            rvFlex.visibility = View.VISIBLE
         }
         getAreaData()
 

@@ -58,8 +58,8 @@ class DecorateStepActivity : BaseActivity() {
                         val vo = data.getData(UserOrderDetailVO::class.java)
                         tvUserName.text = vo.userOrderVO.userName + ",您好"
                         val items: MutableList<DecorateItem> = ArrayList()
-                        val status1: MutableList<DecorateStepVO> = ArrayList()
-                        val status2: MutableList<DecorateStepVO> = ArrayList()
+                        val ongoingSteps: MutableList<DecorateStepVO> = ArrayList()
+                        val acceptedSteps: MutableList<DecorateStepVO> = ArrayList()
                         // Only status 5 shows the first stage as current; 6, 7 and every other
                         // value, unknown ones included, show both stages as reached.
                         when (vo.userOrderVO.userOrderDetailStatus) {
@@ -81,23 +81,23 @@ class DecorateStepActivity : BaseActivity() {
                                     // Steps with a step value other than 0 or 1 fall into neither
                                     // group and are not shown.
                                     if (stepVO.step == 0) {
-                                        status1.add(stepVO)
+                                        ongoingSteps.add(stepVO)
                                     }
                                     if (stepVO.step == 1) {
-                                        status2.add(stepVO)
+                                        acceptedSteps.add(stepVO)
                                     }
                                 }
                             }
-                            if (status1.isNotEmpty()) {
-                                items.add(DecorateItem(status1, "开展中", 2))
+                            if (ongoingSteps.isNotEmpty()) {
+                                items.add(DecorateItem(ongoingSteps, "开展中", 2))
                             }
-                            if (status2.isNotEmpty()) {
-                                items.add(DecorateItem(status2, "项目经理已验收", 2))
+                            if (acceptedSteps.isNotEmpty()) {
+                                items.add(DecorateItem(acceptedSteps, "项目经理已验收", 2))
                             }
                         }
-                        // Only user role 1 gets the adapter in add mode.
-                        val isAddMode = LoginInfoUtil.getUserRole() == 1
-                        val adapter = DecorateStepAdapter(this@DecorateStepActivity, isAddMode)
+                        // The adapter's isUser flag is true only for user role 1.
+                        val isUser = LoginInfoUtil.getUserRole() == 1
+                        val adapter = DecorateStepAdapter(this@DecorateStepActivity, isUser)
                         adapter.setNewInstance(items)
                         rvDecorate.adapter = adapter
                         // Adding steps is only reachable after a successful load, since the

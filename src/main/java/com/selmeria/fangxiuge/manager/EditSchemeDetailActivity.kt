@@ -127,7 +127,7 @@ class EditSchemeDetailActivity : BaseActivity() {
                     adapter.setNewInstance(it.goodsList)
                     rvGoods.adapter = adapter
                     // 没有效果图时用封面图代替
-                    val list =
+                    val bannerFiles =
                             if (!it.effectAttachmentList.isNullOrEmpty()) it.effectAttachmentList else ArrayList<FileDTO>().apply {
                                 if (!it.effectCoverPic.isNullOrEmpty()) {
                                     add(FileDTO("封面", 0L, it.effectCoverPic ?: "", 0))
@@ -141,7 +141,7 @@ class EditSchemeDetailActivity : BaseActivity() {
                         override fun getLayoutId(): Int {
                             return R.layout.item_localimage
                         }
-                    }, list).setPageIndicator(intArrayOf(R.drawable.ic_page_indicator, R.drawable
+                    }, bannerFiles).setPageIndicator(intArrayOf(R.drawable.ic_page_indicator, R.drawable
                             .ic_page_indicator_focused))
                             .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
                             .startTurning(5000)
@@ -158,16 +158,16 @@ class EditSchemeDetailActivity : BaseActivity() {
                         findViewById<View>(R.id.tv_see_3d)?.visibility = View.GONE
                         convenientBanner.setOnItemClickListener(null)
                     }
-                    findViewById<View>(R.id.layout_see_img).visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    findViewById<View>(R.id.layout_see_img).visibility = if (bannerFiles.isNullOrEmpty()) View.GONE else View.VISIBLE
                     findViewById<View>(R.id.tv_see_img).setOnClickListener {
-                        if (!list.isNullOrEmpty()) {
-                            val l = ArrayList<FilePreviewVO>()
+                        if (!bannerFiles.isNullOrEmpty()) {
+                            val previews = ArrayList<FilePreviewVO>()
                             // Inside this lambda, "it" is each FileDTO, not the scheme.
-                            list.forEach {
-                                l.add(FilePreviewVO(it.fileUrl))
+                            bannerFiles.forEach {
+                                previews.add(FilePreviewVO(it.fileUrl))
                             }
                             // The preview always opens at the first image.
-                            ImageListPreviewActivity.launch(activity, l, 0)
+                            ImageListPreviewActivity.launch(activity, previews, 0)
                         } else {
                             showToast("暂无效果图")
                         }

@@ -133,18 +133,18 @@ class FollowUpOrderActivity : BaseActivity() {
         HttpManager.doGet(AppConfig.Api.GET_ORDER_DETAIL, params,
             object : RxCallback(this@FollowUpOrderActivity, false) {
                 override fun onSuccess(result: RxResult) {
-                    val detailList = result.getData(UserOrderDetailVO::class.java)
-                    tvRepair.text = "修缮区域：${detailList.userOrderVO.repairString}"
-                    tvTime.text = "预约时间：${detailList.userOrderVO.reservedTime}"
-                    tvAddress.text = "联系地址：${detailList.userOrderVO.address}"
-                    tvPhone.text = "联系电话：${detailList.userOrderVO.phone}"
-                    tvRepairDesc.text = "修缮内容：${detailList.userOrderVO.repairProblem ?: ""}"
+                    val detail = result.getData(UserOrderDetailVO::class.java)
+                    tvRepair.text = "修缮区域：${detail.userOrderVO.repairString}"
+                    tvTime.text = "预约时间：${detail.userOrderVO.reservedTime}"
+                    tvAddress.text = "联系地址：${detail.userOrderVO.address}"
+                    tvPhone.text = "联系电话：${detail.userOrderVO.phone}"
+                    tvRepairDesc.text = "修缮内容：${detail.userOrderVO.repairProblem ?: ""}"
 
 
-                    allowEdit = detailList.mgrEditDTO.allowEdit
-                    allowEditDiscount = detailList.mgrEditDTO.allowEditDiscount
+                    allowEdit = detail.mgrEditDTO.allowEdit
+                    allowEditDiscount = detail.mgrEditDTO.allowEditDiscount
 
-                    scheme = detailList.schemeVO
+                    scheme = detail.schemeVO
                     inflateScheme(scheme)
                     // The choose, confirm and temp-save listeners are attached only after the
                     // detail loads, so taps before then do nothing.
@@ -301,7 +301,7 @@ class FollowUpOrderActivity : BaseActivity() {
 
         // With no effect attachments, the banner falls back to one entry built from the cover
         // picture, or stays empty when there is none.
-        val listForPre = if (scheme.effectAttachmentList.isNullOrEmpty()) {
+        val bannerFiles = if (scheme.effectAttachmentList.isNullOrEmpty()) {
             mutableListOf<FileDTO>().apply {
                 if (!scheme.effectCoverPic.isNullOrEmpty()) {
                     this.add(FileDTO("封面", 0L, scheme.effectCoverPic ?: "", 0))
@@ -319,7 +319,7 @@ class FollowUpOrderActivity : BaseActivity() {
             override fun getLayoutId(): Int {
                 return R.layout.item_localimage
             }
-        }, listForPre
+        }, bannerFiles
 
         ).setPageIndicator(
             intArrayOf(
@@ -349,14 +349,14 @@ class FollowUpOrderActivity : BaseActivity() {
 
         //效果图
         findViewById<View>(R.id.layout_see_img).visibility =
-            if (listForPre.isNullOrEmpty()) View.GONE else View.VISIBLE
+            if (bannerFiles.isNullOrEmpty()) View.GONE else View.VISIBLE
         findViewById<View>(R.id.tv_see_img).setOnClickListener {
-            if (listForPre.isNotEmpty()) {
-                val list = arrayListOf<FilePreviewVO>()
-                listForPre.forEach {
-                    list.add(FilePreviewVO(it.fileUrl))
+            if (bannerFiles.isNotEmpty()) {
+                val previews = arrayListOf<FilePreviewVO>()
+                bannerFiles.forEach {
+                    previews.add(FilePreviewVO(it.fileUrl))
                 }
-                ImageListPreviewActivity.launch(this, list, 0)
+                ImageListPreviewActivity.launch(this, previews, 0)
             } else {
                 showToast("暂无效果图")
             }
@@ -391,7 +391,7 @@ class FollowUpOrderActivity : BaseActivity() {
         // that doCommit will send.
         scheme.schemeAmount = renderAmount(scheme.goodsList ?: arrayListOf())
         rvGoods.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        val adapter1 = EditGoodsAdapter(object : EditGoodsAdapter.ChangeCallBack {
+        val goodsAdapter = EditGoodsAdapter(object : EditGoodsAdapter.ChangeCallBack {
             override fun onChange() {
                 val orderAmount = renderAmount(scheme.goodsList ?: arrayListOf())
                 scheme.orderAmount = orderAmount
@@ -417,8 +417,8 @@ class FollowUpOrderActivity : BaseActivity() {
         })
         // A missing list is stored first, so the adapter shows the list that later adds go to.
         if (scheme.goodsList == null) scheme.goodsList = arrayListOf()
-        adapter1.setNewInstance(scheme.goodsList)
-        rvGoods.adapter = adapter1
+        goodsAdapter.setNewInstance(scheme.goodsList)
+        rvGoods.adapter = goodsAdapter
 
         // Example: goods of 100 × 2 and 50 × 1 with a 30 discount give 100·2 + 50·1 − 30 = 220.
         scheme.orderAmount = renderAmount(scheme.goodsList ?: arrayListOf())
@@ -476,10 +476,10 @@ class FollowUpOrderActivity : BaseActivity() {
                 }
 
                 AddGoodDialog.createDialog(this, object : AddGoodDialog.OnConfirmListener {
-                    override fun confirmData(params: SchemeGoodsDTO) {
+                    override fun confirmData(goods: SchemeGoodsDTO) {
                         // Checked again here as well as on the button, so a second discount cannot
                         // be added.
-                        if (params.expenseType == 2) {
+                        if (goods.expenseType == 2) {
                             if (isHasSale(scheme.goodsList ?: arrayListOf())) {
                                 showToast("只能添加一条优惠信息")
                                 return
@@ -488,10 +488,10 @@ class FollowUpOrderActivity : BaseActivity() {
 
                         // goodsList is the adapter's list, set when the scheme was inflated.
                         val list = scheme.goodsList ?: arrayListOf()
-                        list.add(params)
+                        list.add(goods)
                         scheme.goodsList = list
 
-                        adapter1.notifyDataSetChanged()
+                        goodsAdapter.notifyDataSetChanged()
 
                         if (isHasSale(scheme.goodsList ?: arrayListOf()))
                             findViewById<View>(R.id.tv_add_good).visibility =
@@ -513,23 +513,23 @@ class FollowUpOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE && data != null) {
-            val dataT: ArrayList<SchemeGoodsDTO> =
+            val editedGoods: ArrayList<SchemeGoodsDTO> =
                 data.getParcelableArrayListExtra("DATA") ?: arrayListOf()
 
-            val added: ArrayList<SchemeGoodsDTO> = arrayListOf()
+            val discounts: ArrayList<SchemeGoodsDTO> = arrayListOf()
             // The edited list comes back without discounts, so the existing discount entry is
             // appended after the edited goods to keep it.
             if (!scheme?.goodsList.isNullOrEmpty()) {
                 scheme?.goodsList!!.forEach {
                     if (it.expenseType == 2) {
-                        added.add(it)
+                        discounts.add(it)
                     }
                 }
             }
 
-            dataT.addAll(added)
+            editedGoods.addAll(discounts)
 
-            scheme?.goodsList = dataT
+            scheme?.goodsList = editedGoods
 
             //刷新
             inflateScheme(scheme)

@@ -120,15 +120,15 @@ class UserPayTagActivity : BaseActivity() {
     fun commitData() {
         // Empty or non-numeric input becomes null and is rejected below. Zero and negative amounts
         // pass and are sent as given.
-        val num = etNum.text.toString().toDoubleOrNull()
+        val amount = etNum.text.toString().toDoubleOrNull()
         val time = tvTime.text.toString()
-        if (num == null) {
+        if (amount == null) {
             showToast("请输入金额")
         } else if (time.isBlank()) {
             showToast("请选择付款时间")
         } else {
             val params = linkedMapOf<String, Any>()
-            params["amount"] = num
+            params["amount"] = amount
             // Reformats the picker's minute-precision text into a seconds-precision string. The
             // source pattern must match the format written by the picker callback above.
             params["payTime"] = DateHelper.formatDate(time, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm:ss")

@@ -189,17 +189,17 @@ class WorkOrderDetailActivity : BaseActivity() {
     }
 
     private fun goFinishOrder() {
-        val remakeStr = etRemark.text.toString()
+        val remark = etRemark.text.toString()
         // Terminating needs a non-blank remark; a blank one only shows a toast. A non-blank remark
         // is sent as typed, without trimming.
-        if (remakeStr.isBlank()) {
+        if (remark.isBlank()) {
             showToast("请填写备注")
         } else {
             val paramsMap: MutableMap<String, Any> = LinkedHashMap()
             // orderNo is non-null here because this runs only from a listener set after initData
             // passed its blank check.
             paramsMap["orderNo"] = orderNo!!
-            paramsMap["remark"] = remakeStr
+            paramsMap["remark"] = remark
             HttpManager.doPostJson(AppConfig.Api.POST_WORK_TERMINATE_ORDER, paramsMap, object : RxCallback(this, false) {
                 override fun onSuccess(result: RxResult) {
                     showToast("终止成功")

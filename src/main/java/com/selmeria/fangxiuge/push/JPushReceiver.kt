@@ -40,13 +40,13 @@ class JPushReceiver : JPushMessageReceiver(){
                 // below.
                 val jsonObject = JSONObject(notificationExtras)
                 val orderNo = jsonObject.optString("orderNo")
-                val jsonStatus = jsonObject.optInt("userOrderStatus")
+                val userOrderStatus = jsonObject.optInt("userOrderStatus")
                 // optString gives "" and optInt gives 0 for a missing key, so a missing orderNo or
                 // status stops here.
-                if (orderNo.isNullOrBlank() || jsonStatus == 0) {
+                if (orderNo.isNullOrBlank() || userOrderStatus == 0) {
                     return
                 }
-                MainActivity.launchWithParams(context, orderNo, jsonStatus)
+                MainActivity.launchWithParams(context, orderNo, userOrderStatus)
             }
         } catch (e: Exception) {
             // Any failure is only logged, so a bad payload never crashes the receiver.

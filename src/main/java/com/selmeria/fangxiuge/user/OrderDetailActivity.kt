@@ -210,7 +210,7 @@ class OrderDetailActivity : BaseActivity() {
                                                 // verification. Any other value does nothing.
                                                 when (vertifyUser.verificationStatus) {
                                                     2 -> {
-                                                        ContractActivity.launchContact(this@OrderDetailActivity,
+                                                        ContractActivity.launchContract(this@OrderDetailActivity,
                                                                 data.contractTemplateVO!!.url!!, data.contractTemplateVO!!.id!!,
                                                                 orderNo!!)
                                                     }

@@ -17,7 +17,7 @@ import com.selmeria.fangxiuge.entity.SchemeGoodsDTO
  */
 object AddGoodDialog {
     interface OnConfirmListener {
-        fun confirmData(params: SchemeGoodsDTO)
+        fun confirmData(goods: SchemeGoodsDTO)
     }
 
     fun createDialog(activity: Activity, listener: OnConfirmListener, onlySale: Boolean) {

@@ -47,11 +47,11 @@ class DecorateStepFragment : BaseFragment() {
     private lateinit var tvCommit: TextView
     override fun getLayoutId(): Int = R.layout.fragment_decorate_step
 
-    override fun initView(mContentView: View) {
-        tvUserName = mContentView.findViewById(R.id.tv_user_name)
-        rvDecorate = mContentView.findViewById(R.id.rv_docorate)
-        tvCommitStatus = mContentView.findViewById(R.id.tv_add_status)
-        tvCommit = mContentView.findViewById(R.id.tv_commit)
+    override fun initView(view: View) {
+        tvUserName = view.findViewById(R.id.tv_user_name)
+        rvDecorate = view.findViewById(R.id.rv_docorate)
+        tvCommitStatus = view.findViewById(R.id.tv_add_status)
+        tvCommit = view.findViewById(R.id.tv_commit)
 
         // Loads data once the views are bound, because the callback writes to them directly.
         getData()
@@ -70,7 +70,7 @@ class DecorateStepFragment : BaseFragment() {
             map,
             object : RxCallback(context, false) {
                 override fun onSuccess(result: RxResult) {
-                    var resultData = result.getData(
+                    val resultData = result.getData(
                         UserOrderDetailVO::class.java
                     )
                     // Only statuses 5 to 8 and 10 show the progress layout. Every other status
@@ -110,7 +110,7 @@ class DecorateStepFragment : BaseFragment() {
                             )
                         val list = mutableListOf<DecorateItem>()
                         //开展中的
-                        val list2 = mutableListOf<DecorateStepVO>()
+                        val ongoingSteps = mutableListOf<DecorateStepVO>()
                         //项目经理已验收的
                         val finishList = mutableListOf<DecorateStepVO>()
                         // Without decorateVO the list stays empty, so the adapter shows no rows.
@@ -128,15 +128,15 @@ class DecorateStepFragment : BaseFragment() {
                                 )
                             )
                             if (resultData.decorateVO.decorateSteps != null &&
-                                resultData.decorateVO.decorateSteps!!.isNotEmpty()
+                                resultData.decorateVO.decorateSteps.isNotEmpty()
                             ) {
                                 //按步骤分为开展中的和已验收的
-                                for (data in resultData.decorateVO.decorateSteps!!) {
+                                for (data in resultData.decorateVO.decorateSteps) {
                                     // Only step 0 (in progress) and step 1 (accepted by the
                                     // project manager) are kept. Steps with any other value are
                                     // not listed.
                                     if (data.step == 0) {
-                                        list2.add(data)
+                                        ongoingSteps.add(data)
                                     }
                                     if (data.step == 1) {
                                         finishList.add(data)
@@ -145,8 +145,8 @@ class DecorateStepFragment : BaseFragment() {
                             }
                             // A group row is added only when it has at least one step, so no empty
                             // section headers appear.
-                            if (list2.isNotEmpty()) {
-                                list.add(DecorateItem(list2, itemType = 2, title = "开展中"))
+                            if (ongoingSteps.isNotEmpty()) {
+                                list.add(DecorateItem(ongoingSteps, itemType = 2, title = "开展中"))
                             }
                             if (finishList.isNotEmpty()) {
                                 list.add(DecorateItem(finishList, itemType = 2, title = "项目经理已验收"))

@@ -46,7 +46,7 @@ class OrderDetailFragment : BaseFragment() {
     }
 
     private lateinit var layoutTopContent: LinearLayout
-    private lateinit var layoutPhoto: RecyclerView
+    private lateinit var rvSiteMedia: RecyclerView
     private lateinit var tvCommit: TextView
     override fun getLayoutId(): Int {
         return R.layout.fragment_order_detail
@@ -54,7 +54,7 @@ class OrderDetailFragment : BaseFragment() {
 
     override fun initView(view: View) {
         layoutTopContent = view.findViewById(R.id.layout_top_content)
-        layoutPhoto = view.findViewById(R.id.layout_flow)
+        rvSiteMedia = view.findViewById(R.id.layout_flow)
         tvCommit = view.findViewById(R.id.tv_commit)
     }
 
@@ -81,13 +81,13 @@ class OrderDetailFragment : BaseFragment() {
                     // every row.
                     layoutTopContent.removeAllViews()
                     // A non-blank cancelReason is always the first row, above every other field.
-                    val txDesc = data.userOrderVO.userOrderExtra?.cancelReason
-                    if (!txDesc.isNullOrBlank()) {
+                    val cancelReason = data.userOrderVO.userOrderExtra?.cancelReason
+                    if (!cancelReason.isNullOrBlank()) {
                         layoutTopContent.addView(
                             getViewInflate(
                                 requireContext(),
                                 "取消原因：",
-                                txDesc.toString()
+                                cancelReason
                             )
                         )
                     }
@@ -146,7 +146,7 @@ class OrderDetailFragment : BaseFragment() {
                         // tapping it opens that URL in ContractActivity's preview.
                         if (!data.contractTemplateVO?.signedUrl.isNullOrBlank()) {
                             layoutTopContent.addView(
-                                getContactViewInflate(
+                                getContractViewInflate(
                                     requireContext(),
                                     data.contractTemplateVO?.signedUrl!!
                                 )
@@ -216,7 +216,7 @@ class OrderDetailFragment : BaseFragment() {
                     if (data.userOrderVO.siteMediaUrls.isNullOrEmpty().not()) {
                         FLowLayoutUtil.renderFileGridList(
                             mActivity!!,
-                            layoutPhoto,
+                            rvSiteMedia,
                             false,
                             1,
                             data.userOrderVO.siteMediaUrls.toMutableList()
@@ -294,7 +294,7 @@ class OrderDetailFragment : BaseFragment() {
     /**
      * Only tv_text is clickable; the rest of the contract row has no listener.
      */
-    private fun getContactViewInflate(context: Context, url: String): View {
+    private fun getContractViewInflate(context: Context, url: String): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_text_detail_contract, null)
         view.findViewById<TextView>(R.id.tv_text).setOnClickListener {
             ContractActivity.launchPreview(context, url)

@@ -101,17 +101,17 @@ class SchemeDetailFragment : BaseFragment() {
                     view?.findViewById<View>(R.id.layout_empty)?.visibility = View.GONE
                     view?.findViewById<View>(R.id.layout_scheme)?.visibility = View.VISIBLE
                     // 轮播图
-                    val dataList :MutableList<FileDTO> = if(!data.schemeVO.effectAttachmentList.isNullOrEmpty()){
+                    val bannerFiles :MutableList<FileDTO> = if(!data.schemeVO.effectAttachmentList.isNullOrEmpty()){
                         data.schemeVO.effectAttachmentList!!.toMutableList()
                     } else {
                         // With no attachments, the banner falls back to a single cover entry. If
-                        // the cover is also empty, dataList is empty: the preview area is hidden
+                        // the cover is also empty, bannerFiles is empty: the preview area is hidden
                         // and the preview click only shows a toast.
-                        val ll = mutableListOf<FileDTO>()
-                        if(!data.schemeVO?.effectCoverPic.isNullOrEmpty()){
-                            ll.add(FileDTO("封面",0L, data.schemeVO.effectCoverPic ?: "",0))
+                        val coverOnly = mutableListOf<FileDTO>()
+                        if(!data.schemeVO.effectCoverPic.isNullOrEmpty()){
+                            coverOnly.add(FileDTO("封面",0L, data.schemeVO.effectCoverPic ?: "",0))
                         }
-                        ll
+                        coverOnly
                     }
                     convenientBanner
                         .setPages(
@@ -123,7 +123,7 @@ class SchemeDetailFragment : BaseFragment() {
                                 override fun getLayoutId(): Int {
                                     return R.layout.item_localimage
                                 }
-                            }, dataList
+                            }, bannerFiles
                         ) //设置指示器的方向
                         .setPageIndicator(
                             intArrayOf(
@@ -149,23 +149,23 @@ class SchemeDetailFragment : BaseFragment() {
                     }
 
                     // 效果图
-                    view?.findViewById<View>(R.id.layout_see_img)?.visibility = if(dataList.isNullOrEmpty() ) View.GONE else View.VISIBLE
-                    // The click captures this load's dataList, so a later reload replaces it along
+                    view?.findViewById<View>(R.id.layout_see_img)?.visibility = if(bannerFiles.isNullOrEmpty() ) View.GONE else View.VISIBLE
+                    // The click captures this load's bannerFiles, so a later reload replaces it along
                     // with the listener.
                     view?.findViewById<View>(R.id.tv_scheme_see)?.setOnClickListener {
-                        if(dataList.isNotEmpty()){
-                            val list = ArrayList<FilePreviewVO>()
-                            dataList.forEach {
-                                list.add(FilePreviewVO(it.fileUrl))
+                        if(bannerFiles.isNotEmpty()){
+                            val previews = ArrayList<FilePreviewVO>()
+                            bannerFiles.forEach {
+                                previews.add(FilePreviewVO(it.fileUrl))
                             }
-                            ImageListPreviewActivity.launch(activity, list, 0)
+                            ImageListPreviewActivity.launch(activity, previews, 0)
                         }else{
                             showToast("暂无效果图")
                         }
                     }
 
                     // 方案介绍
-                    tvSchemeName.text = data.schemeVO!!.schemeName
+                    tvSchemeName.text = data.schemeVO.schemeName
                     tvSchemeDesc.text = data.schemeVO.schemeDescription
                     tvSchemeDay.text = "${data.schemeVO.estimatedCompletionDays}天"
                     tvSchemeAmount.text = "共计：￥${MoneyUtils.getMoney(data.schemeVO.orderAmount)}元"

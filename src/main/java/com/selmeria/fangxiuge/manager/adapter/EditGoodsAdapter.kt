@@ -110,11 +110,11 @@ class EditGoodsAdapter(val callback: ChangeCallBack?) :
 
     }
 
-    private fun getInflateView(text1: String, text2: String): View {
+    private fun getInflateView(label: String, value: String): View {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.item_text_good_view, null)
-        view.findViewById<TextView>(R.id.tv_text1).text = text1
-        view.findViewById<TextView>(R.id.tv_text2).text = text2
+        view.findViewById<TextView>(R.id.tv_text1).text = label
+        view.findViewById<TextView>(R.id.tv_text2).text = value
         return view
     }
 

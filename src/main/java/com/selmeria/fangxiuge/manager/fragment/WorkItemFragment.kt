@@ -29,7 +29,7 @@ class WorkItemFragment : BaseFragment() {
     /**
      * Null means no status filter, and the request then goes out without workOrderStatuses.
      */
-    private var type: IntArray? = null
+    private var statuses: IntArray? = null
 
     lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var rvList: RecyclerView
@@ -45,7 +45,7 @@ class WorkItemFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        type = arguments?.getIntArray(EXTRA_DETAIL_TYPE)
+        statuses = arguments?.getIntArray(EXTRA_DETAIL_TYPE)
         refreshLayout =
             view.findViewById(R.id.refresh_layout)
         rvList = view.findViewById(R.id.rv_list)
@@ -92,7 +92,7 @@ class WorkItemFragment : BaseFragment() {
 
     private fun getData() {
         val params = mutableMapOf<String, Any>()
-        type?.let {
+        statuses?.let {
             params["workOrderStatuses"] = it
         }
         orderNo?.let {
@@ -132,11 +132,11 @@ class WorkItemFragment : BaseFragment() {
         private const val EXTRA_DETAIL_TYPE = "EXTRA_TRIVIA_DETAIL_TYPE"
 
         @JvmStatic
-        fun newInstance(type: IntArray?): Fragment {
+        fun newInstance(statuses: IntArray?): Fragment {
             val bundle = Bundle()
-            // A null type leaves the key absent, so initView reads null and applies no filter.
-            if (type != null) {
-                bundle.putIntArray(EXTRA_DETAIL_TYPE, type)
+            // Null statuses leave the key absent, so initView reads null and applies no filter.
+            if (statuses != null) {
+                bundle.putIntArray(EXTRA_DETAIL_TYPE, statuses)
             }
             val workItemFragment = WorkItemFragment()
             workItemFragment.arguments = bundle
