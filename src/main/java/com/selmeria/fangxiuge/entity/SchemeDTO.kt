@@ -28,8 +28,8 @@ data class SchemeDTO(
     fun renderAmount() :Double {
         var value = 0.0
         if (goodsList!=null) {
-            for (renderGoodsBean in goodsList) {
-                value += renderGoodsBean.number * renderGoodsBean.price
+            for (goods in goodsList) {
+                value += goods.number * goods.price
             }
         }
         return value

@@ -3,4 +3,4 @@ package com.selmeria.fangxiuge.event
 /**
  * 关键字更改
  */
-class SearchKeyChangeEvent(val string: String)
+class SearchKeyChangeEvent(val keyword: String)

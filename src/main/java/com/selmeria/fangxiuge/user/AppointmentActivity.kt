@@ -51,13 +51,13 @@ class AppointmentActivity : BaseActivity() {
     private val bizList3: MutableList<BizDictVO> = mutableListOf()
     private val bizList4: MutableList<BizDictVO> = mutableListOf()
     /**
-     * areaTrees, areaTrees2 and areaTrees3 are index-aligned: areaTrees2[i] holds the children of
-     * areaTrees[i], and areaTrees3[i][j] holds the children of areaTrees2[i][j]. LocationUtil
+     * areaTrees, cityLists and districtLists are index-aligned: cityLists[i] holds the children of
+     * areaTrees[i], and districtLists[i][j] holds the children of cityLists[i][j]. LocationUtil
      * resolves codes against this shape.
      */
     val areaTrees: MutableList<AreaVO> = mutableListOf()
-    val areaTrees2: MutableList<MutableList<AreaVO>> = mutableListOf()
-    val areaTrees3: MutableList<MutableList<MutableList<AreaVO>>> = mutableListOf()
+    val cityLists: MutableList<MutableList<AreaVO>> = mutableListOf()
+    val districtLists: MutableList<MutableList<MutableList<AreaVO>>> = mutableListOf()
     /**
      * These are the ids of chosen bizList2 entries, sent as repairAreaIds.
      */
@@ -223,30 +223,30 @@ class AppointmentActivity : BaseActivity() {
                     // Clearing all three first means a repeated load replaces the trees instead of
                     // appending to them.
                     areaTrees.clear()
-                    areaTrees2.clear()
-                    areaTrees3.clear()
+                    cityLists.clear()
+                    districtLists.clear()
                     areaTrees.addAll(list)
                     list.forEach {
-                        val list2: MutableList<AreaVO> = mutableListOf()
-                        val list3: MutableList<MutableList<AreaVO>> = mutableListOf()
+                        val cities: MutableList<AreaVO> = mutableListOf()
+                        val districtsByCity: MutableList<MutableList<AreaVO>> = mutableListOf()
                         // A node with no children still adds an empty list below, so the indices
                         // of later siblings stay aligned with areaTrees.
                         if (!it.children.isNullOrEmpty()) {
-                            it.children.forEach { v2 ->
-                                list2.add(v2)
-                                val list4: MutableList<AreaVO> = mutableListOf()
-                                if (!v2.children.isNullOrEmpty()) {
-                                    v2.children.forEach { v3 ->
-                                        list4.add(v3)
+                            it.children.forEach { city ->
+                                cities.add(city)
+                                val districts: MutableList<AreaVO> = mutableListOf()
+                                if (!city.children.isNullOrEmpty()) {
+                                    city.children.forEach { district ->
+                                        districts.add(district)
                                     }
                                 }
-                                // list4 is added even when empty, keeping areaTrees3[i][j] aligned
-                                // with areaTrees2[i][j].
-                                list3.add(list4)
+                                // districts is added even when empty, keeping districtLists[i][j]
+                                // aligned with cityLists[i][j].
+                                districtsByCity.add(districts)
                             }
                         }
-                        areaTrees2.add(list2)
-                        areaTrees3.add(list3)
+                        cityLists.add(cities)
+                        districtLists.add(districtsByCity)
                     }
                 }
 
@@ -399,7 +399,7 @@ class AppointmentActivity : BaseActivity() {
         if (data == null) return
         // 111 is the request code both location listeners pass to SelectLocationActivity.launch.
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
-            val addressDetailVO = data.getParcelableExtra<AddressDTO>("ADDRESS_DTO")
+            val addressDetailVO = data.getParcelableExtra<AddressDTO>(SelectLocationActivity.ADDRESS_DTO)
             val resultName = data.getStringExtra("ADDRESS")
             // All three names are required. Otherwise the previously chosen address, if any, stays
             // in place.
@@ -416,12 +416,12 @@ class AppointmentActivity : BaseActivity() {
                 )
                 val cityCode: String? = LocationUtil.getCityCode(
                     addressDetailVO.cityName,
-                    areaTrees2,
+                    cityLists,
                     provinceCode
                 )
                 val districtCode: String? = LocationUtil.getDistrictCode(
                     addressDetailVO.districtName,
-                    areaTrees3,
+                    districtLists,
                     cityCode
                 )
                 // detail is left null here. commitData fills it from the house-number field on

@@ -44,7 +44,7 @@ class AppointmentDetailActivity : BaseActivity() {
     override fun getContentViewId(): Int = R.layout.activity_appointment_detail
 
     /**
-     * Registration lets onLogout receive EventClose.
+     * Registration lets onClose receive EventClose.
      */
     override fun isRegisterEventBus(): Boolean = true
 
@@ -139,7 +139,7 @@ class AppointmentDetailActivity : BaseActivity() {
      * Closes this screen on the main thread whenever EventClose is posted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLogout(event: EventClose) {
+    fun onClose(event: EventClose) {
         finish()
     }
 }

@@ -116,7 +116,7 @@ class ExcellentSchemeDetailActivity : BaseActivity() {
                 tvDay.text = "标准工期：${data.estimatedCompletionDays}天"
                 tvDesc.text = data.schemeDescription
                 tvSeeCompare.setOnClickListener {
-                    ExcellentCompareActivity.launch(this@ExcellentSchemeDetailActivity, data!!)
+                    ExcellentCompareActivity.launch(this@ExcellentSchemeDetailActivity, data)
                 }
                 // Only the amount inside the font tag is coloured. The label before it stays in
                 // the default colour.
@@ -133,9 +133,9 @@ class ExcellentSchemeDetailActivity : BaseActivity() {
                     data.afterDecorationPicUrls.forEach { item ->
                         val view = getInflateView(activity, item)
                         view.setOnClickListener {
-                            if (!data?.afterDecorationPicUrls.isNullOrEmpty()) {
+                            if (!data.afterDecorationPicUrls.isNullOrEmpty()) {
                                 val list = ArrayList<FilePreviewVO>()
-                                data?.afterDecorationPicUrls?.forEach {
+                                data.afterDecorationPicUrls?.forEach {
                                     list.add(FilePreviewVO(it))
                                 }
                                 // indexOf returns the first match, so when two entries share a

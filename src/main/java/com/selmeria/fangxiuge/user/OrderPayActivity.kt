@@ -65,11 +65,11 @@ class OrderPayActivity : BaseActivity() {
                     val orderPayDetailVO = result.getData(OrderPayDetailVO::class.java)
                     // Every amount goes through MoneyUtils.getMoney before display, and each
                     // response field fills one label.
-                    tvSum.text =  MoneyUtils.getMoney(orderPayDetailVO.orderAmount).toString()
-                    tvDeposit.text = MoneyUtils.getMoney(orderPayDetailVO.depositAmount).toString()
-                    tvBalanceAmount.text = MoneyUtils.getMoney(orderPayDetailVO.balanceAmount).toString()
-                    tvPaidDeposit.text = MoneyUtils.getMoney(orderPayDetailVO.paidDepositAmount).toString()
-                    tvPaidBalanceAmount.text = MoneyUtils.getMoney(orderPayDetailVO.paidBalanceAmount).toString()
+                    tvSum.text =  MoneyUtils.getMoney(orderPayDetailVO.orderAmount)
+                    tvDeposit.text = MoneyUtils.getMoney(orderPayDetailVO.depositAmount)
+                    tvBalanceAmount.text = MoneyUtils.getMoney(orderPayDetailVO.balanceAmount)
+                    tvPaidDeposit.text = MoneyUtils.getMoney(orderPayDetailVO.paidDepositAmount)
+                    tvPaidBalanceAmount.text = MoneyUtils.getMoney(orderPayDetailVO.paidBalanceAmount)
                     ImageUtil.load(activity,ivQr,orderPayDetailVO.payQRCode)
                     // Both click listeners are attached only after a successful response, so
                     // before that, tapping the QR image or the save label does nothing.

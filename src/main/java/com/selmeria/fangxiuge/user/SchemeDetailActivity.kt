@@ -97,7 +97,7 @@ class SchemeDetailActivity : BaseActivity() {
                 val data = result.getData(OrderSchemeVO::class.java)
                 tvPrice.text = "劲爆价格：${MoneyUtils.getMoney(data.schemeAmount)}元"
                 tvSum.text = "共计：￥${MoneyUtils.getMoney(data.orderAmount)}元 "
-                tvOrderPrice.text = Html.fromHtml("共计：<font color='#FF7D00'>￥${data?.orderAmount}</font>")
+                tvOrderPrice.text = Html.fromHtml("共计：<font color='#FF7D00'>￥${data.orderAmount}</font>")
                 tvDuration.text ="标准工期：${data.estimatedCompletionDays}天"
                 tvSchemeDesc.text = data.schemeDescription
                 tvName.text = "方案名称：${data.schemeName}"
@@ -108,11 +108,11 @@ class SchemeDetailActivity : BaseActivity() {
                 // a new empty list is made, so the cover added below never goes into the
                 // response's own list.
                 val images =
-                    if (!data.effectAttachmentList.isNullOrEmpty()) data.effectAttachmentList!!.toMutableList() else mutableListOf()
+                    if (!data.effectAttachmentList.isNullOrEmpty()) data.effectAttachmentList.toMutableList() else mutableListOf()
                 // The cover picture becomes the only banner page, and only when there are no
                 // attachments.
                 if (images.isEmpty() && !data.effectCoverPic.isNullOrEmpty()) {
-                    images.add(FileDTO("封面", 0L, data.effectCoverPic ?: "", 0))
+                    images.add(FileDTO("封面", 0L, data.effectCoverPic, 0))
                 }
                 // The banner turns pages automatically every 5000 ms.
                 convenientBanner.setPages(object : CBViewHolderCreator {

@@ -65,13 +65,13 @@ class SelectLocationActivity : BaseActivity() {
             MapSelectAddressActivity.launch(this,REQUEST_MAP_SELECT)
         }
 
-        val mOK = findViewById<Button>(R.id.setbtn)
+        val btnOk = findViewById<Button>(R.id.setbtn)
         val requestLocationButton = findViewById<Button>(R.id.resetbtn)
         mTipTv = findViewById(R.id.tip_text)
         val relativeAdd = findViewById<RelativeLayout>(R.id.relative_add)
 
         requestLocationButton.setOnClickListener { requestLocation() }
-        mOK.setOnClickListener {
+        btnOk.setOnClickListener {
             val address = mAddress
             val latLng = mLatLng
             // A latitude or longitude of exactly 0.0 counts as unresolved, the same as a missing
@@ -101,8 +101,8 @@ class SelectLocationActivity : BaseActivity() {
         }
 
         mBaiduMapView = MapView(this)
-        val fl_layout_map = findViewById<FrameLayout>(R.id.fl_layout_map)
-        fl_layout_map.addView(mBaiduMapView)
+        val layoutMap = findViewById<FrameLayout>(R.id.fl_layout_map)
+        layoutMap.addView(mBaiduMapView)
         // Move the map's third child view into the relative_add container
         val moreBtn = mBaiduMapView!!.getChildAt(2)
         mBaiduMapView!!.removeViewAt(2)
@@ -139,8 +139,8 @@ class SelectLocationActivity : BaseActivity() {
         }, 100)
     }
 
-    internal fun animateMapStatus(lng: LatLng) {
-        mBaiduMapView!!.map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(LatLng(lng.latitude, lng.longitude)).build()))
+    internal fun animateMapStatus(latLng: LatLng) {
+        mBaiduMapView!!.map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(LatLng(latLng.latitude, latLng.longitude)).build()))
     }
 
     private fun initBaiduSearch() {
@@ -183,8 +183,6 @@ class SelectLocationActivity : BaseActivity() {
                             // Without address details the position still updates, but the text is
                             // cleared and addressDTO keeps its previous value.
                             setData("","",LatLng(result.location.latitude, result.location.longitude))
-                            if (addressDTO == null) {
-                            }
                         }
                     }
                 } else {
@@ -194,7 +192,7 @@ class SelectLocationActivity : BaseActivity() {
                 }
             }
 
-            override fun onGetGeoCodeResult(p0: GeoCodeResult?) {
+            override fun onGetGeoCodeResult(result: GeoCodeResult?) {
             }
 
         })
@@ -206,7 +204,7 @@ class SelectLocationActivity : BaseActivity() {
 
             }
 
-            override fun onMapStatusChangeStart(mapStatus: MapStatus, i: Int) {
+            override fun onMapStatusChangeStart(mapStatus: MapStatus, reason: Int) {
             }
 
             override fun onMapStatusChangeFinish(mapStatus: MapStatus) {
@@ -229,14 +227,14 @@ class SelectLocationActivity : BaseActivity() {
 
     }
 
-    internal fun setData(add: String?, name: String?, latLng: LatLng?) {
+    internal fun setData(address: String?, name: String?, latLng: LatLng?) {
         // The label is made visible the first time any address is set.
         if (mTipTv.visibility == View.GONE) {
             mTipTv.visibility = View.VISIBLE
         }
         mLatLng = latLng
-        mAddress = add
-        mTipTv.text = add
+        mAddress = address
+        mTipTv.text = address
         mKeyWorldsEt.setText(name)
     }
 
@@ -259,15 +257,15 @@ class SelectLocationActivity : BaseActivity() {
                 sysConfigReservationAreaRangeDTOList.forEach {
                     // The circle radius is the same rangelimit that isValidPoint checks, so the
                     // drawn area matches the accepted area.
-                    val mCircleOptions = CircleOptions().center(LatLng(it.latitude, it.longitude))
+                    val circleOptions = CircleOptions().center(LatLng(it.latitude, it.longitude))
                         .radius(it.rangelimit)
                         .fillColor(Color.parseColor("#33000000"))
                         .stroke(Stroke(5, Color.parseColor("#FF4D7BF6")))
-                    options.add(mCircleOptions)
+                    options.add(circleOptions)
 
-                    val mMarkerOptions = MarkerOptions().position(LatLng(it.latitude, it.longitude))
+                    val markerOptions = MarkerOptions().position(LatLng(it.latitude, it.longitude))
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding_blue))
-                    options.add(mMarkerOptions)
+                    options.add(markerOptions)
                 }
                 mBaiduMapView?.map?.addOverlays(options)
             }
@@ -298,7 +296,7 @@ class SelectLocationActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_MAP_SELECT) {
             isBack = false
-            val poiInfo : POIInfo? = data?.getParcelableExtra("POIINFO")
+            val poiInfo : POIInfo? = data?.getParcelableExtra(MapSelectAddressActivity.POIINFO)
             if (poiInfo!= null) {
                 mKeyWorldsEt.setText(poiInfo.name)
                 mTipTv.text = poiInfo.address

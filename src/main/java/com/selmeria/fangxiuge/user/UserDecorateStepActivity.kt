@@ -101,8 +101,8 @@ class UserDecorateStepActivity : BaseActivity() {
 
                     rvDecorate.layoutManager = LinearLayoutManager(baseContext,LinearLayoutManager.VERTICAL,false)
                     val data = mutableListOf<DecorateItem>()
-                    val decorateSteps1 = mutableListOf<DecorateStepVO>()//开展中的装修凭证
-                    val decorateSteps2 = mutableListOf<DecorateStepVO>()
+                    val ongoingSteps = mutableListOf<DecorateStepVO>()//开展中的装修凭证
+                    val acceptedSteps = mutableListOf<DecorateStepVO>()
                     // A null decorateVO leaves the list empty, and the adapter still gets
                     // replaced.
                     if (vo.decorateVO != null){
@@ -115,19 +115,19 @@ class UserDecorateStepActivity : BaseActivity() {
                                 // Only step 0 (in progress) and step 1 (accepted by the project
                                 // manager) are grouped. Any other step value is dropped.
                                 if(it.step == 0){
-                                    decorateSteps1.add(it)
+                                    ongoingSteps.add(it)
                                 }
                                 if(it.step == 1){
-                                    decorateSteps2.add(it)
+                                    acceptedSteps.add(it)
                                 }
                             }
                         }
                         // Empty groups are skipped, so the list has at most three rows: the start
                         // date, then in progress, then accepted.
-                        if (decorateSteps1.isNotEmpty())
-                            data.add(DecorateItem(decorateSteps1,"开展中",2))
-                        if (decorateSteps2.isNotEmpty())
-                            data.add(DecorateItem(decorateSteps2,"项目经理已验收",2))
+                        if (ongoingSteps.isNotEmpty())
+                            data.add(DecorateItem(ongoingSteps,"开展中",2))
+                        if (acceptedSteps.isNotEmpty())
+                            data.add(DecorateItem(acceptedSteps,"项目经理已验收",2))
                     }
                     val decorateStepAdapter = DecorateStepAdapter(this@UserDecorateStepActivity,true)
                     decorateStepAdapter.setNewInstance(data)

@@ -32,9 +32,9 @@ object BaiduMapUtils {
     }
 
     @JvmStatic
-    fun reverseGeoCodeAndLocation(geoCoder: GeoCoder, mLatLng: LatLng) {
+    fun reverseGeoCodeAndLocation(geoCoder: GeoCoder, latLng: LatLng) {
         val option = ReverseGeoCodeOption()
-        option.location(mLatLng)
+        option.location(latLng)
         geoCoder.reverseGeoCode(option)
     }
 }

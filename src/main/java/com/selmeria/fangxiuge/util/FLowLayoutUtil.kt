@@ -32,7 +32,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.zhy.view.flowlayout.FlowLayout
 import java.io.File
-import kotlin.jvm.JvmStatic
 
 object FLowLayoutUtil {
     @JvmStatic
@@ -49,7 +48,7 @@ object FLowLayoutUtil {
             // This list is read-only, so the delete icon is hidden.
             view.findViewById<View>(R.id.iv_delete).visibility = View.GONE
             view.tag = item
-            ImageUtil.load(context, view.findViewById<View>(R.id.iv_image) as ImageView, item.fileUrl, R.mipmap.icon_attach_default)
+            ImageUtil.load(context, view.findViewById<ImageView>(R.id.iv_image), item.fileUrl, R.mipmap.icon_attach_default)
             view.setOnClickListener { gotoPreview(context, item) }
             layoutPhoto?.addView(view)
         }
@@ -79,7 +78,7 @@ object FLowLayoutUtil {
                 fileList.remove(view.tag)
                 layoutPhoto?.removeView(view)
             }
-            ImageUtil.load(context, view.findViewById<ImageView>(R.id.iv_image)!!, Uri.parse(item.fileUrl), R.mipmap.icon_attach_default)
+            ImageUtil.load(context, view.findViewById<ImageView>(R.id.iv_image), Uri.parse(item.fileUrl), R.mipmap.icon_attach_default)
             layoutPhoto?.addView(view)
         }
 
@@ -87,7 +86,7 @@ object FLowLayoutUtil {
         // is hidden because it holds no file.
         val view = LayoutInflater.from(context).inflate(R.layout.item_photo_attachment_new, null)
         view.findViewById<View>(R.id.iv_delete).visibility = View.GONE
-        (view.findViewById<View>(R.id.iv_image) as ImageView).apply {
+        view.findViewById<ImageView>(R.id.iv_image).apply {
             setImageResource(R.mipmap.ic_add_grey)
             setOnClickListener {
                 CheckPermissionUtil.checkTakePicturePermisions(context, object : CheckPermissionUtil.CheckPermissionListener {
@@ -162,8 +161,8 @@ object FLowLayoutUtil {
                     val files = arrayListOf<File>()
                     // A null result gives an empty file list. Each pick is read from its realPath
                     // on disk.
-                    result?.forEach { file ->
-                        files.add(File(file.realPath))
+                    result?.forEach { media ->
+                        files.add(File(media.realPath))
                     }
                     uploadView(context, fileList, layoutPhoto, files, fileType, actionType)
                 }
@@ -259,8 +258,8 @@ object FLowLayoutUtil {
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     val files = arrayListOf<File>()
-                    result?.forEach { file ->
-                        files.add(File(file.realPath))
+                    result?.forEach { media ->
+                        files.add(File(media.realPath))
                     }
                     uploadGridView(context, fileList, recyclerView, files, fileType, actionType)
                 }
@@ -462,8 +461,8 @@ object FLowLayoutUtil {
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     val files = arrayListOf<File>()
-                    result?.forEach { file ->
-                        files.add(File(file.realPath))
+                    result?.forEach { media ->
+                        files.add(File(media.realPath))
                     }
 
                     // An empty or null picker result returns here, before a progress dialog or an

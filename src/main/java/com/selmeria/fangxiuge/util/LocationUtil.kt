@@ -59,7 +59,7 @@ object LocationUtil {
             mLocationClient!!.registerLocationListener(locationListener)
             //启动监听
             mLocationClient?.start()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -73,9 +73,9 @@ object LocationUtil {
         return null
     }
 
-    fun getCityCode(city: String, areaTrees2: List<List<AreaVO>>, parentCode: String?): String? {
-        for (areaVOS in areaTrees2) {
-            for (areaVO in areaVOS) {
+    fun getCityCode(city: String, cityLists: List<List<AreaVO>>, parentCode: String?): String? {
+        for (cities in cityLists) {
+            for (areaVO in cities) {
                 if (areaVO.name.contains(city) && TextUtils.equals(areaVO.parentCode, parentCode)) {
                     return areaVO.code
                 }
@@ -84,12 +84,12 @@ object LocationUtil {
         return null
     }
 
-    fun getDistrictCode(district: String, areaTrees3: List<List<List<AreaVO>>>, parentCode: String?): String? {
-        for (areaVOS in areaTrees3) {
-            for (vos in areaVOS) {
-                for (vo in vos) {
-                    if (vo.name.contains(district) && TextUtils.equals(vo.parentCode, parentCode)) {
-                        return vo.code
+    fun getDistrictCode(district: String, districtLists: List<List<List<AreaVO>>>, parentCode: String?): String? {
+        for (districtsByCity in districtLists) {
+            for (districts in districtsByCity) {
+                for (areaVO in districts) {
+                    if (areaVO.name.contains(district) && TextUtils.equals(areaVO.parentCode, parentCode)) {
+                        return areaVO.code
                     }
                 }
             }
@@ -108,11 +108,11 @@ object LocationUtil {
         return 0
     }
 
-    fun getCityPos(cityCode: String?, areaTrees2: List<List<AreaVO>>): Int {
+    fun getCityPos(cityCode: String?, cityLists: List<List<AreaVO>>): Int {
         if (cityCode.isNullOrBlank()) return 0
-        for (areaVOS in areaTrees2) {
-            for (i in 0 until areaVOS.size) {
-                val areaVO = areaVOS[i]
+        for (cities in cityLists) {
+            for (i in 0 until cities.size) {
+                val areaVO = cities[i]
                 if (areaVO.code.contains(cityCode)) {
                     return i
                 }
@@ -121,13 +121,13 @@ object LocationUtil {
         return 0
     }
 
-    fun getDistrictPos(districtCode: String?, areaTrees3: List<List<List<AreaVO>>>): Int {
+    fun getDistrictPos(districtCode: String?, districtLists: List<List<List<AreaVO>>>): Int {
         if (districtCode.isNullOrBlank()) return 0
-        for (areaVOS in areaTrees3) {
-            for (vos in areaVOS) {
-                for (i in 0 until vos.size) {
-                    val vo = vos[i]
-                    if (vo.code.contains(districtCode)) {
+        for (districtsByCity in districtLists) {
+            for (districts in districtsByCity) {
+                for (i in 0 until districts.size) {
+                    val district = districts[i]
+                    if (district.code.contains(districtCode)) {
                         return i
                     }
                 }

@@ -8,17 +8,17 @@ object PasswordUtil {
     private const val LAST_USER_PHONE = "LAST_USER_PHONE"
     private const val LAST_USER_PASS_WORD = "LAST_USER_PASS_WORD"
     fun getLastUserPhone():String?{
-        return MMKVUtils.getInstance().decodeString("LAST_USER_PHONE")
+        return MMKVUtils.getInstance().decodeString(LAST_USER_PHONE)
     }
 
 
     private fun saveLastUserPhone(phone:String){
-        MMKVUtils.getInstance().encode("LAST_USER_PHONE", phone);
+        MMKVUtils.getInstance().encode(LAST_USER_PHONE, phone);
     }
 
     fun saveUserPassWord(phone:String,password:String){
         saveLastUserPhone(phone);
-        MMKVUtils.getInstance().encode("LAST_USER_PASS_WORD$phone", password);
+        MMKVUtils.getInstance().encode("$LAST_USER_PASS_WORD$phone", password);
     }
 
     fun getUserPassword(phone:String?):String?{

@@ -54,7 +54,7 @@ object SelectAreaDialog {
         display.getSize(outSize)
         val width = outSize.x // 屏幕宽度
         // The dialog spans the full screen width, and TOP gravity anchors it to the top edge.
-        lp?.width = width.toInt()
+        lp?.width = width
         dialogWindow?.let {
             lp?.gravity= Gravity.TOP
             it.attributes = lp

@@ -12,10 +12,10 @@ import com.selmeria.fangxiuge.manager.EditSchemeDetailActivity
 
 class ExampleSchemeAdapter : BaseQuickAdapter<SchemeDTO, BaseViewHolder>(R.layout.item_example_scheme_main) {
     override fun convert(holder: BaseViewHolder, item: SchemeDTO) {
-        val iv_image = holder.getView<ImageView>(R.id.iv_image)
+        val ivImage = holder.getView<ImageView>(R.id.iv_image)
         // The elvis operator keeps a non-null URL for loadRound. icon_no_img is the fallback
         // image.
-        ImageUtil.loadRound(context,iv_image,item.effectCoverPic?:"",R.mipmap.icon_no_img,10)
+        ImageUtil.loadRound(context,ivImage,item.effectCoverPic?:"",R.mipmap.icon_no_img,10)
         holder.setText(R.id.tv_name,item.schemeName)
             .setText(R.id.tv_price,"方案总价："+ MoneyUtils.getMoney(item.schemeAmount)+"元")
 

@@ -15,8 +15,8 @@ import com.selmeria.fangxiuge.user.ExcellentSchemeDetailActivity
  */
 class ExcellentCaseAdapter : BaseQuickAdapter<ExcellentCaseDTO, BaseViewHolder>(R.layout.item_example_scheme_main) {
     override fun convert(holder: BaseViewHolder, item: ExcellentCaseDTO) {
-        val iv_image = holder.getView<ImageView>(R.id.iv_image)
-        ImageUtil.loadRound(context,iv_image,item.coverPicUrl?:"",R.mipmap.icon_no_img,8)
+        val ivImage = holder.getView<ImageView>(R.id.iv_image)
+        ImageUtil.loadRound(context,ivImage,item.coverPicUrl?:"",R.mipmap.icon_no_img,8)
         holder.setText(R.id.tv_name,item.excellentCaseName)
             .setText(R.id.tv_price,"方案总价："+ MoneyUtils.getMoney(item.schemeAmount)+"元")
         // Set on every bind so a recycled row opens the case it now shows.

@@ -76,14 +76,14 @@ class GoodsAdapter : BaseQuickAdapter<SchemeGoodsDTO, BaseViewHolder>(R.layout.i
         }
     }
 
-    private fun getInflateView(text1: String, text2: String): View {
+    private fun getInflateView(label: String, value: String): View {
         // With a null parent, the root's XML layout params are ignored and addView's defaults
         // apply.
         val view = LayoutInflater.from(context).inflate(R.layout.item_text_good_view, null)
         val tvText1 = view.findViewById<TextView>(R.id.tv_text1)
         val tvText2 = view.findViewById<TextView>(R.id.tv_text2)
-        tvText1.text = text1
-        tvText2.text = text2
+        tvText1.text = label
+        tvText2.text = value
         return view
     }
 

@@ -26,8 +26,8 @@ class MyOrderAdapter(private val callback: CallBack) :
     BaseQuickAdapter<UserOrderAggregationVO, BaseViewHolder>(R.layout.item_my_order_info) {
     override fun convert(holder: BaseViewHolder, item: UserOrderAggregationVO) {
         holder.setGone(R.id.view_dot, !item.showRedPoint)
-        holder.setText(R.id.tv_number, "${"订单号："}${item.orderNo}")
-            .setText(R.id.tv_repair_target, "${"修缮区域："}")
+        holder.setText(R.id.tv_number, "订单号：${item.orderNo}")
+            .setText(R.id.tv_repair_target, "修缮区域：")
             .setText(R.id.tv_repair_target_desc, item.getRepairString())
 
         val tvStatus = holder.getView<TextView>(R.id.tv_status)

@@ -44,7 +44,7 @@ class OrderListFragment : BaseFragment() {
                 vp.currentItem = position
             }
         })
-        // Swiping is disabled, so pages change only through the tab listener below.
+        // Swiping is disabled, so pages change only through the tab listener above.
         vp.isUserInputEnabled = false
         val fragmentList = mutableListOf<Fragment>()
         // Page order must match the tab order above. The index equals the order type code: 0 is

@@ -20,12 +20,11 @@ import java.io.File
 
 /**
  * 电子签名
+ *
+ * Implements CancelAdapt, so AutoSize screen adaptation is turned off for this screen.
  */
 class SignaturePersonalActivity : BaseActivity(), CancelAdapt {
 
-    /**
-     * Implements CancelAdapt, so AutoSize screen adaptation is turned off for this screen.
-     */
     private lateinit var viewSignature: SignatureView
     private lateinit var btnCancel: Button
     private lateinit var btnConfirm: Button
