@@ -109,7 +109,7 @@ class MainFragment : BaseFragment() {
         })
 
         // Only users with role 1 get the customer service setting, registered under TAG.
-        if(LoginInfoUtil.getUserRole()==1) CustomerService.getSetting(mActivity!!,TAG!!)
+        if(LoginInfoUtil.getUserRole()==1) CustomerService.showFloat(mActivity!!,TAG!!)
     }
 
 

@@ -70,7 +70,7 @@ class EditSchemeDetailActivity : BaseActivity() {
     }
 
     /**
-     * The runtime class name is the shared key for CustomerService.getSetting and hideFloat, so
+     * The runtime class name is the shared key for CustomerService.showFloat and hideFloat, so
      * the float shown in onResume is the one hidden in onPause.
      */
     private val TAG = this::class.java.name
@@ -81,7 +81,7 @@ class EditSchemeDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (type == 2) {
-            CustomerService.getSetting(this, TAG)
+            CustomerService.showFloat(this, TAG)
         }
     }
 

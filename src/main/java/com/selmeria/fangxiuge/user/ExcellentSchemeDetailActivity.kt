@@ -91,7 +91,7 @@ class ExcellentSchemeDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Shown on resume and hidden on pause, both keyed by this class name.
-        CustomerService.getSetting(this, TAG)
+        CustomerService.showFloat(this, TAG)
     }
 
     override fun onPause() {

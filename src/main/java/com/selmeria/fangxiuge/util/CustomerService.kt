@@ -24,7 +24,7 @@ import com.lzf.easyfloat.enums.ShowPattern
 import com.lzf.easyfloat.enums.SidePattern
 
 object CustomerService {
-    fun getSetting(context: Activity, tag: String) {
+    fun showFloat(context: Activity, tag: String) {
         showCustomerServiceView(context, tag)
     }
 
