@@ -130,9 +130,9 @@ class ImageListPreviewActivity : BaseActivity() {
         /**
          * These extra keys must match the ones read in initView.
          */
-        fun launch(context: Context, imageUrls: ArrayList<FilePreviewVO>, position: Int) {
+        fun launch(context: Context, previewFiles: ArrayList<FilePreviewVO>, position: Int) {
             val intent = Intent(context, ImageListPreviewActivity::class.java)
-            intent.putParcelableArrayListExtra("imageUrls", imageUrls)
+            intent.putParcelableArrayListExtra("imageUrls", previewFiles)
             intent.putExtra("currentPosition", position)
             context.startActivity(intent)
         }

@@ -64,7 +64,7 @@ class MapSelectAddressActivity : BaseActivity() {
      * The search callback refills this list in place, and item clicks index it directly, so it
      * must not be reassigned.
      */
-    var mPoiInfo: MutableList<POIInfo> = mutableListOf()
+    var mPoiList: MutableList<POIInfo> = mutableListOf()
 
     override fun getContentViewId(): Int {
         return R.layout.activity_map_select_address
@@ -99,7 +99,7 @@ class MapSelectAddressActivity : BaseActivity() {
         rvPOI.addItemDecoration(divider)
 
         adapter = POIAdapter()
-        adapter.setNewInstance(mPoiInfo)
+        adapter.setNewInstance(mPoiList)
 
         // 空view
         adapter.setEmptyView(EmptyUtil.getView(this, "未找到结果"))
@@ -108,9 +108,9 @@ class MapSelectAddressActivity : BaseActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             run {
                 val data = Intent()
-                // The position indexes mPoiInfo, which stays in step with the rows because results
+                // The position indexes mPoiList, which stays in step with the rows because results
                 // are written into this same list.
-                data.putExtra(POIINFO, mPoiInfo[position])
+                data.putExtra(POIINFO, mPoiList[position])
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }
@@ -157,7 +157,7 @@ class MapSelectAddressActivity : BaseActivity() {
                 // The list is cleared first so a new query replaces the old results instead of
                 // extending them; with no hits it stays empty, showing the empty view along with
                 // the toast.
-                mPoiInfo.clear()
+                mPoiList.clear()
 
                 if (poiResult.allPoi != null && poiResult.allPoi.isNotEmpty()) {
                     for (i in poiResult.allPoi.indices) {
@@ -165,7 +165,7 @@ class MapSelectAddressActivity : BaseActivity() {
                         // Hits without coordinates, such as transit lines, can't be placed.
                         if (poi.location == null) continue
 
-                        mPoiInfo.add(POIInfo(poi.address, poi.name,
+                        mPoiList.add(POIInfo(poi.address, poi.name,
                             poi.city, LatLng(poi.location.latitude, poi.location.longitude)))
                     }
                 } else {

@@ -128,7 +128,7 @@ class WorkOrderAdapter :
                         getViewInflate(
                             context,
                             "修缮内容：",
-                            item.repairProblem.toString()
+                            item.repairProblem
                         )
                     )
                 }
@@ -168,7 +168,7 @@ class WorkOrderAdapter :
                         getViewInflate(
                             context,
                             "修缮内容：",
-                            item.repairProblem.toString()
+                            item.repairProblem
                         )
                     )
                 }
@@ -226,7 +226,7 @@ class WorkOrderAdapter :
                         getViewInflate(
                             context,
                             "修缮内容：",
-                            item.repairProblem.toString()
+                            item.repairProblem
                         )
                     )
                 }
@@ -283,7 +283,7 @@ class WorkOrderAdapter :
                         getViewInflate(
                             context,
                             "修缮内容：",
-                            item.repairProblem.toString()
+                            item.repairProblem
                         )
                     )
                 }
@@ -340,7 +340,7 @@ class WorkOrderAdapter :
                         getViewInflate(
                             context,
                             "修缮内容：",
-                            item.repairProblem.toString()
+                            item.repairProblem
                         )
                     )
                 }
@@ -377,7 +377,7 @@ class WorkOrderAdapter :
                         getViewInflate(
                             context,
                             "修缮内容：",
-                            item.repairProblem.toString()
+                            item.repairProblem
                         )
                     )
                 }
