@@ -180,9 +180,7 @@ class SchemeDetailFragment : BaseFragment() {
                     if(data.schemeVO.goodsList != null && data.schemeVO.goodsList!!.size > 5){
                         tvSeeMore.visibility = View.VISIBLE
                         // The arrow is reset along with the collapsed list.
-                        val down = tvSeeMore.resources.getDrawable(R.mipmap.icon_arrow_down_img)
-                        down.setBounds(0, 0, down.getIntrinsicWidth(), down.getIntrinsicHeight())
-                        tvSeeMore.setCompoundDrawables(null, null, down, null)
+                        tvSeeMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.icon_arrow_down_img, 0)
                         goodsAdapter.setNewInstance(data.schemeVO.goodsList!!.subList(0,5))
                         tvSeeMore.setOnClickListener {
                             if(hide){
